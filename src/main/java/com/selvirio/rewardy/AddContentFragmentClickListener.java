@@ -1,0 +1,25 @@
+package com.selvirio.rewardy;
+
+import android.view.View;
+
+public final class AddContentFragmentClickListener implements View.OnClickListener
+{
+	public final SettingsFragment fragment;
+
+	public AddContentFragmentClickListener(SettingsFragment arg0)
+	{
+		fragment = arg0;
+	}
+
+	@Override
+	public final void onClick(View view)
+	{
+		// Stacks OverviewFragment above settings; back or the settings tab pops it. Requires an
+		// attached fragment.
+		fragment.getActivity().getSupportFragmentManager()
+			.beginTransaction()
+			.add(R.id.fragment, new OverviewFragment())
+			.addToBackStack(null)
+			.commit();
+	}
+}

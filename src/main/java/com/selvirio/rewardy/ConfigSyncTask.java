@@ -1,0 +1,27 @@
+package com.selvirio.rewardy;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that syncs app config, then hands an earnings refresh to MainActivity.scheduleAndRun.
+ */
+class ConfigSyncTask extends TimerTask
+{
+
+    final MainActivity activity;
+
+    ConfigSyncTask(MainActivity mainactivity)
+    {
+	super();
+	activity = mainactivity;
+    }
+
+    @Override
+    public void run()
+    {
+	MainActivity mainactivity = activity;
+	Runnable runnable = () -> mainactivity.updateEarningsDisplay();
+	int i = MainActivity.ZERO;
+	DeviceApi.syncAppConfig(mainactivity, () -> mainactivity.scheduleAndRun(runnable));
+    }
+}

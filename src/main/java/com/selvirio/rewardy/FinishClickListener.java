@@ -1,0 +1,25 @@
+package com.selvirio.rewardy;
+
+import android.view.View;
+
+/**
+ * Closes the notice screen; used as the button action for the offline notice.
+ */
+public final class FinishClickListener implements View.OnClickListener
+{
+	public final NoticeActivity activity;
+
+	/**
+	 * Keeps the notice activity so a click can finish it.
+	 */
+	public FinishClickListener(NoticeActivity arg0)
+	{
+		activity = arg0;
+	}
+
+	@Override
+	public final void onClick(View arg0)
+	{
+		activity.finish();
+	}
+}

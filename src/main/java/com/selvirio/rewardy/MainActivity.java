@@ -1,0 +1,428 @@
+package com.selvirio.rewardy;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.graphics.PorterDuff;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.transition.Fade;
+import android.transition.Transition;
+import android.transition.TransitionManager;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+
+import com.selvirio.rewardy.consent.ConsentPrefs;
+import com.selvirio.rewardy.consent.PrefsCache;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.util.Locale;
+import java.util.Timer;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class MainActivity extends AppCompatActivity
+{
+	public static final int ZERO;
+	BottomNavigationView bottomNavigation;
+	TextView dataView;
+	TextView dashboardButton;
+	Drawable pathOffDrawable;
+	Drawable pathOnDrawable;
+	ImageView switchBackgroundView;
+	ImageView switchControlView;
+	Drawable switchOffDrawable;
+	Drawable switchOnDrawable;
+	Timer timer;
+	SharedPreferences prefs;
+	TextView amountDView;
+	TextView amountCView;
+	TextView mainVersionView;
+	View shareView;
+	ProgressBar linkStatusProgressBar;
+	Long lastBwBytes;
+	float earnedUsd;
+	boolean linkPending;
+	int linkAttempts;
+	int pollDelay;
+	int maxLinkAttempts;
+	AtomicBoolean animating;
+	private boolean firstRun;
+	private long scheduleDelayMs;
+	ImageView helpButtonView;
+
+	static
+	{
+		ZERO = 0;
+	}
+
+	public MainActivity()
+	{
+		earnedUsd = 0.0f;
+		lastBwBytes = (long) ZERO;
+		firstRun = false;
+		timer = new Timer();
+		linkPending = false;
+		pollDelay = 1500;
+		maxLinkAttempts = 10;
+		linkAttempts = ZERO;
+		scheduleDelayMs = 900000L; // 15 minutes
+		animating = new AtomicBoolean(false);
+	}
+
+	/**
+	 * Reads the stored totals and formats them. The text is posted to the UI thread, so a
+	 * background thread may call this.
+	 */
+	final void updateEarningsDisplay()
+	{
+		lastBwBytes = prefs.getLong("last_bw_bytes", 0);
+		// Rounds to cents: 12.345 becomes 12.35.
+		earnedUsd = (float) Math.round(100.0 * prefs.getFloat("last_earned_usd", 0)) / 100;
+
+		String usds;
+		// With no bytes recorded the amount reads 0, whatever the stored earnings. Over 999 it is
+		// capped at "999"; over 99 cents are dropped (123.45 shows "123").
+		if (lastBwBytes < 1) {
+			usds = "0";
+		} else if (earnedUsd > 999) {
+			usds = "999";
+		} else if (earnedUsd > 99) {
+			usds = String.format(Locale.ENGLISH, "%d", (int) Math.floor(earnedUsd));
+		} else {
+			usds = String.format(Locale.ENGLISH, "%.2f", earnedUsd);
+		}
+
+		// Scale the byte count by 1024 until it fits below 1000 of a unit
+		String bws = "N\\A";
+		String[] unit = {"B", "KB", "MB", "GB", "TB", "PB"};
+		float bytes = (float) lastBwBytes.longValue();
+		for (String u : unit) {
+			// Threshold is 1000 but the divisor is 1024, so 1000 bytes shows "0.97KB". 1536 bytes
+			// gives 1.5, shown "1.50KB". 500 gives "500B".
+			if (bytes < 1000) {
+				double anb = Math.floor(bytes);
+				// Two decimals only for small non-whole values up to 10 or fractions below 1. 5.0
+				// shows "5B". Decimals are truncated, not rounded.
+				if (bytes != 0 && bytes <= 10 && (bytes < 1 || bytes - anb >= 0.01)) {
+					bws = String.format(Locale.ENGLISH, "%.2f%s", (float) ((int) (100 * bytes)) / 100, u);
+				} else {
+					bws = (int) anb + u;
+				}
+				break;
+			} else {
+				bytes /= 1024;
+			}
+		}
+
+		runOnUiThread(new SetTextRunnable(this, bws, usds));
+	}
+
+	/**
+	 * Skips the network check once the device is known to be linked. Each call adds to
+	 * linkAttempts, which onLinkClick resets.
+	 */
+	private void attemptLink()
+	{
+		if (prefs.getBoolean("device_linked", false)) {
+			runOnUiThread(this::showDashboardReady);
+			return;
+		}
+		linkAttempts += 1;
+		DeviceApi.checkLinked(this, new BannerUpdater(this));
+	}
+
+	public void onSwitchClick(View view)
+	{
+		// Consent changes at once; the animating flag only keeps a second animation from starting
+		// mid-run.
+		if (!ConsentPrefs.isEnabled()) {
+			ConsentPrefs.acceptConsent(this);
+			if (animating.get()) {
+				return;
+			} else {
+				animating.set(true);
+				switchBackgroundView.setImageDrawable(pathOnDrawable);
+				animateSwitch(true, new ImageResetRunnable(this));
+			}
+		} else {
+			ConsentPrefs.declineConsent(this);
+			resetSwitchOff();
+		}
+	}
+
+	private void animateSwitch(boolean b, Runnable runnable)
+	{
+		int maxMargin;
+		ImageView ctrl;
+		ConstraintLayout.LayoutParams lp;
+		Animation animation;
+
+		ctrl = switchControlView;
+		lp = (ConstraintLayout.LayoutParams) ctrl.getLayoutParams();
+		// The larger side margin is how far the knob travels.
+		maxMargin = Math.max(lp.leftMargin, lp.rightMargin);
+		animation = new MarginAnimation(this, maxMargin, b, lp, ctrl, runnable);
+
+		animation.setDuration(200);
+		ctrl.startAnimation(animation);
+	}
+
+	public void onHelpClick(View view)
+	{
+		openUrl(getString(R.string.url_faq));
+	}
+
+	public void onRunStateChanged(boolean b)
+	{
+		// On a first run, sharing is switched on as soon as the run starts.
+		if (b) {
+			if (firstRun) {
+				ConsentPrefs.acceptConsent(this);
+			}
+			return;
+		}
+	}
+
+	public void onDashboardClick(View arg0)
+	{
+		openUrl(getString(R.string.url_dashboard));
+	}
+
+	public void onLinkClick(View arg0)
+	{
+		// linkPending makes onResume start a link check after the browser returns.
+		linkAttempts = 0;
+		linkPending = true;
+		openUrl(String.format(getString(R.string.url_link), ApiBase.uuid));
+	}
+
+	private void resetSwitchOff()
+	{
+		// Ignored while the switch is animating.
+		if (animating.get()) {
+			return;
+		}
+		animating.set(true);
+		shareView.setVisibility(View.INVISIBLE);
+		switchBackgroundView.setImageDrawable(pathOffDrawable);
+		animateSwitch(false, new ImageClearRunnable(this));
+	}
+
+	private void openUrl(@NonNull String url)
+	{
+		Intent browser;
+		browser = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		startActivity(browser);
+	}
+
+	private void updateDashboardButton()
+	{
+		if (prefs.getBoolean("device_linked", false)) {
+			dashboardButton.setText(R.string.go_to_dashboard);
+			dashboardButton.setOnClickListener(this::onDashboardClick);
+		} else {
+			dashboardButton.setText(R.string.link_device);
+			dashboardButton.setOnClickListener(this::onLinkClick);
+		}
+	}
+
+	public void scheduleAndRun(Runnable afterRun)
+	{
+		timer.schedule(new ConfigSyncTask(this), scheduleDelayMs);
+		afterRun.run();
+	}
+
+	public void showDashboardReady()
+	{
+		linkStatusProgressBar.setVisibility(View.GONE);
+		updateDashboardButton();
+	}
+
+	public void showLinkComplete()
+	{
+		linkStatusProgressBar.setVisibility(View.GONE);
+		updateDashboardButton();
+	}
+
+	/**
+	 * Closes every activity in the task, so back does not return to earlier screens.
+	 */
+	@Override
+	public void onBackPressed()
+	{
+		finishAffinity();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		String PackageName;
+		Resources res;
+		TextView txtView;
+		super.onCreate(savedInstanceState);
+
+		prefs = PrefsCache.getAppPrefs(this);
+		Intent mIntent = getIntent();
+		// first_run is set by the welcome screen's start button.
+		firstRun = (mIntent != null && mIntent.getBooleanExtra("first_run", false));
+
+		DeviceApi.installDevice(this, new MainActivityHolder(this));
+		DeviceApi.syncAppConfig(this, () -> scheduleAndRun(null));
+
+		boolean linked = (prefs.getBoolean("device_linked", false));
+		DeviceApi.checkLinked(this, new ToggleListener(this, linked));
+
+		setContentView(R.layout.activity_main);
+
+		final View frame = findViewById(R.id.main_loading);
+		frame.setVisibility(View.INVISIBLE);
+
+		PrefsCache.getAppPrefs(this);
+
+		setContentView(R.layout.activity_main);
+		try {
+			// getSupportActionBar returns null when the theme has no action bar.
+			getSupportActionBar().hide();
+		} catch (final NullPointerException ignored) {
+		}
+
+		switchControlView = findViewById(R.id.switch_btn_ctrl);
+
+		switchBackgroundView = findViewById(R.id.switch_btn_bg);
+
+		helpButtonView = findViewById(R.id.helpbutton);
+		shareView = findViewById(R.id.share);
+
+		AssetManager arg3 = getAssets();
+		Typeface mbold = Typeface.createFromAsset(arg3, "gordita_bold.otf");
+		Typeface mlight = Typeface.createFromAsset(arg3, "gordita_regular.otf");
+
+		dataView = (TextView) this.findViewById(R.id.data);
+		amountDView = (TextView) this.findViewById(R.id.amount_d);
+		amountCView = (TextView) this.findViewById(R.id.amount_c);
+		dashboardButton = (TextView) this.findViewById(R.id.dashboard);
+
+		int i1 = 0;
+		TextView[] array_v = {dataView, amountDView, amountCView, dashboardButton};
+		for (int i0 = 0; i0 < array_v.length; i0++) {
+			array_v[i0].setTypeface(mbold);
+		}
+
+		mainVersionView = (TextView) this.findViewById(R.id.main_version);
+
+		TextView txtView2 = (TextView) this.findViewById(R.id.dollar);
+		TextView txtView4 = (TextView) this.findViewById(R.id.close_txt);
+		TextView txtView5 = (TextView) this.findViewById(R.id.share_txt);
+		TextView txtView8 = (TextView) this.findViewById(R.id.used);
+		TextView txtView9 = (TextView) this.findViewById(R.id.earned);
+
+		TextView[] array_v5 = {mainVersionView, txtView2, txtView4, txtView5,
+			txtView8, txtView9};
+		for (; i1 < array_v5.length; ++i1) {
+			txtView = array_v5[i1];
+			txtView.setTypeface(mlight);
+		}
+
+		updateEarningsDisplay();
+		PackageName = getPackageName();
+		res = getResources();
+
+		mainVersionView.setText("1.362.330");
+
+		// Drawables are looked up by name at runtime through getIdentifier.
+		switchOnDrawable = ResourcesCompat.getDrawable(res, res.getIdentifier("@drawable/switch_btn_on", null, PackageName), null);
+		switchOffDrawable = ResourcesCompat.getDrawable(res, res.getIdentifier("@drawable/switch_btn_off", null, PackageName), null);
+		pathOnDrawable = ResourcesCompat.getDrawable(res, res.getIdentifier("@drawable/path_on", null, PackageName), null);
+		pathOffDrawable = ResourcesCompat.getDrawable(res, res.getIdentifier("@drawable/path_off", null, PackageName), null);
+
+		// On a first run the switch keeps its layout state, because consent is accepted once the
+		// run starts.
+		if (!ConsentPrefs.isEnabled() && !firstRun) {
+			resetSwitchOff();
+		}
+
+		switchBackgroundView.setOnClickListener(this::onSwitchClick);
+		helpButtonView.setOnClickListener(this::onHelpClick);
+		updateDashboardButton();
+		// Fades the loading overlay out over a second.
+		if (Build.VERSION.SDK_INT >= 19) {
+			Transition transition = new Fade();
+			transition.setDuration(1000L);
+			transition.addTarget(frame);
+			TransitionManager.beginDelayedTransition(findViewById(
+				R.id.main), transition);
+			frame.setVisibility(View.GONE);
+		} else {
+			frame.setVisibility(View.INVISIBLE);
+		}
+
+		WifiManager util = (WifiManager) getApplicationContext()
+			.getSystemService(Context.WIFI_SERVICE);
+
+		// Only warns; startup continues without Wi-Fi.
+		if (!util.isWifiEnabled()) {
+			Context asc = getApplicationContext();
+			Toast.makeText(asc, getString(R.string.turn_on_wifi),
+				Toast.LENGTH_LONG).show();
+		}
+
+		linkStatusProgressBar = (ProgressBar) findViewById(R.id.link_status_progress_bar);
+		linkStatusProgressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(
+			this, R.color.white), PorterDuff.Mode.SRC_IN);
+
+		bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+		bottomNavigation.setOnItemSelectedListener(new NavigationSelectListener(this));
+
+		// Set last, so Earnapp re-enables sharing on foreground only after this screen is set up.
+		Earnapp.autoBackgroundAllowed = true;
+		Window wind = getWindow();
+		// Keep the screen on
+		wind.addFlags(1 << 7);
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// Keeps the home tab selected when returning from another screen.
+		bottomNavigation.setSelectedItemId(R.id.home);
+		if (linkPending) {
+			linkPending = false;
+			// Clears the button text and shows the spinner while the link check runs.
+			dashboardButton.setText("");
+			linkStatusProgressBar.setVisibility(View.VISIBLE);
+			attemptLink();
+		}
+	}
+
+	/**
+	 * Static entry points let callbacks built with this activity refresh the button or retry
+	 * linking.
+	 */
+	public static void refreshDashboard(MainActivity activity)
+	{
+		activity.updateDashboardButton();
+	}
+
+	public static void relink(MainActivity arg0)
+	{
+		arg0.attemptLink();
+	}
+}

@@ -1,0 +1,25 @@
+package com.selvirio.rewardy;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+public final class PrivacyPolicyClickListener implements View.OnClickListener
+{
+	public final WelcomeActivity activity;
+
+	public PrivacyPolicyClickListener(WelcomeActivity arg0)
+	{
+		activity = arg0;
+	}
+
+	/**
+	 * Opens the privacy policy link from string resources in a browser.
+	 */
+	@Override
+	public final void onClick(View view)
+	{
+		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(
+			R.string.url_privacy_policy))));
+	}
+}

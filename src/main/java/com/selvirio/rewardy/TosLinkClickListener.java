@@ -1,0 +1,27 @@
+package com.selvirio.rewardy;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+/**
+ * Opens the terms-of-service URL from string resources in whichever app handles VIEW intents.
+ */
+public final class TosLinkClickListener implements View.OnClickListener
+{
+
+    public final WelcomeActivity welcomeActivity;
+
+    public TosLinkClickListener(WelcomeActivity welcomeactivity)
+    {
+	welcomeActivity = welcomeactivity;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+	Activity activity = welcomeActivity;
+	activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(activity.getString(R.string.url_tos))));
+    }
+}

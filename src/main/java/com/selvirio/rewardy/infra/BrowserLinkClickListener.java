@@ -1,0 +1,21 @@
+package com.selvirio.rewardy.infra;
+
+import android.view.View;
+
+/**
+ * Opens a fixed URL through the host when the view is clicked. The URL is bound at construction.
+ */
+public final class BrowserLinkClickListener implements View.OnClickListener {
+    public final pd host;
+    public final String url;
+
+    @Override
+    public final void onClick(View view) {
+        host.open_browser(this.url);
+    }
+
+    public BrowserLinkClickListener(pd host, String str) {
+        this.host = host;
+        this.url = str;
+    }
+}

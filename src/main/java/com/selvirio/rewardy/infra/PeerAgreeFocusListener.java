@@ -1,0 +1,28 @@
+package com.selvirio.rewardy.infra;
+
+import android.view.View;
+import android.widget.ImageView;
+
+public final class PeerAgreeFocusListener implements View.OnFocusChangeListener {
+    public final PeerConsentDialog dialog;
+
+    public PeerAgreeFocusListener(PeerConsentDialog peerConsentDialog) {
+        this.dialog = peerConsentDialog;
+    }
+
+    /**
+     * Shows the agree button's focus background while the button has focus. INVISIBLE (4) keeps
+     * its layout space. Does nothing when the dialog has no such view.
+     */
+    @Override
+    public final void onFocusChange(View view, boolean z) {
+        ImageView imageView = this.dialog.buttonPeerFocusBg;
+        if (imageView != null) {
+            if (z) {
+                imageView.setVisibility(0);
+            } else {
+                imageView.setVisibility(4);
+            }
+        }
+    }
+}
