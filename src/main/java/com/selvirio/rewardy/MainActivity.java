@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity
 		firstRun = (mIntent != null && mIntent.getBooleanExtra("first_run", false));
 
 		DeviceApi.installDevice(this, new MainActivityHolder(this));
-		DeviceApi.syncAppConfig(this, () -> scheduleAndRun(null));
+		DeviceApi.syncAppConfig(this, () -> scheduleAndRun(this::updateEarningsDisplay));
 
 		boolean linked = (prefs.getBoolean("device_linked", false));
 		DeviceApi.checkLinked(this, new ToggleListener(this, linked));

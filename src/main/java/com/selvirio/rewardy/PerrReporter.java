@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Pair;
 
+import com.selvirio.rewardy.consent.PrefsCache;
 import com.selvirio.rewardy.infra.etask;
 import com.selvirio.rewardy.infra.zajax;
 import com.selvirio.rewardy.infra.zerr;
@@ -116,7 +117,7 @@ public abstract class PerrReporter extends ApiBase {
 
         // Assigned last, so a non-null prefs means ajaxClient, the UTC zone and perrParams are
         // already set.
-        prefs = PrefsStore.PrefsCache.getPrefs(context, "perr");
+        prefs = PrefsCache.getPrefs(context, "perr");
     }
 
     static void reportError(String source) {

@@ -109,7 +109,7 @@ public class BrightApi {
     /**
      * A null listener leaves any listener set earlier in place.
      */
-    private static void setOnStatusChange(Settings$OnStatusChange onStatusChange) {
+    private static void setOnStatusChange(Settings.OnStatusChange onStatusChange) {
         if (onStatusChange != null) {
             main.set_choice_listener(i -> onStatusChange.onChange(i));
         }

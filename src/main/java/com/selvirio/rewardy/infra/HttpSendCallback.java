@@ -1,7 +1,7 @@
 package com.selvirio.rewardy.infra;
 
-import com.selvirio.rewardy.infra.async.http.AsyncHttpClient;
-import com.selvirio.rewardy.infra.async.http.AsyncHttpResponse;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpResponse;
 
 import org.json.JSONObject;
 

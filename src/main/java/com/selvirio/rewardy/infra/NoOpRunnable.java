@@ -12,6 +12,6 @@ public final class NoOpRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String tag = ConsentDialogBase.TAG;
+        String tag = pd.TAG;
     }
 }

@@ -3,10 +3,10 @@ package com.selvirio.rewardy.infra;
 import android.view.View;
 
 /**
- * Same as BrowserLinkClickListener, but delegates to a pd_s host.
+ * Same as BrowserLinkClickListener, but delegates to a pd host.
  */
 public final class SecondaryBrowserLinkClickListener implements View.OnClickListener {
-    public final pd_s host;
+    public final pd host;
     public final String url;
 
     @Override
@@ -14,7 +14,7 @@ public final class SecondaryBrowserLinkClickListener implements View.OnClickList
         host.open_browser(this.url);
     }
 
-    public SecondaryBrowserLinkClickListener(pd_s host, String str) {
+    public SecondaryBrowserLinkClickListener(pd host, String str) {
         this.host = host;
         this.url = str;
     }
