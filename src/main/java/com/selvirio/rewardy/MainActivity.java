@@ -347,10 +347,10 @@ public class MainActivity extends AppCompatActivity
 		mainVersionView.setText("1.362.330");
 
 		// Drawables are looked up by name at runtime through getIdentifier.
-		switchOnDrawable = ResourcesCompat.getDrawable(res, res.getIdentifier("@drawable/switch_btn_on", null, PackageName), null);
-		switchOffDrawable = ResourcesCompat.getDrawable(res, res.getIdentifier("@drawable/switch_btn_off", null, PackageName), null);
-		pathOnDrawable = ResourcesCompat.getDrawable(res, res.getIdentifier("@drawable/path_on", null, PackageName), null);
-		pathOffDrawable = ResourcesCompat.getDrawable(res, res.getIdentifier("@drawable/path_off", null, PackageName), null);
+		switchOnDrawable = ResourcesCompat.getDrawable(res, res.getIdentifier("drawable/switch_btn_on", null, PackageName), null);
+		switchOffDrawable = ResourcesCompat.getDrawable(res, res.getIdentifier("drawable/switch_btn_off", null, PackageName), null);
+		pathOnDrawable = ResourcesCompat.getDrawable(res, res.getIdentifier("drawable/path_on", null, PackageName), null);
+		pathOffDrawable = ResourcesCompat.getDrawable(res, res.getIdentifier("drawable/path_off", null, PackageName), null);
 
 		// On a first run the switch keeps its layout state, because consent is accepted once the
 		// run starts.
