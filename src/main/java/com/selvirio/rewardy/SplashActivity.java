@@ -115,6 +115,7 @@ public class SplashActivity extends AppCompatActivity implements WizardStepListe
                 startIntent = new Intent(this, NoticeActivity.class);
                 startIntent.putExtra("type", "fatal");
                 scheduleTimeout();
+                return;
             } else {
                 ApiBase.uuid = uuid;
                 // commit() blocks until the write finishes, which is acceptable because this runs
