@@ -35,7 +35,7 @@ public class main
     static volatile String tracking_id;
 
     /**
-     * Told the new choice each time one is stored.
+     * Told the choice made in the consent dialog.
      */
     public interface choice_listener
     {
@@ -71,10 +71,19 @@ public class main
         return prefs(ctx).edit().putString("sdk_uuid", uuid).commit() ? uuid : null;
     }
 
+    /**
+     * Stores the choice. The app's own ConsentPrefs store through here too, so the status listener
+     * is told only the consent dialog's choice (dialog_choice).
+     */
     public static void set_choice(Context ctx, int choice)
     {
         prefs(ctx).edit().putInt("choice", choice).apply();
         util.log(5, "choice: " + choice);
+    }
+
+    static void dialog_choice(Context ctx, int choice)
+    {
+        set_choice(ctx, choice);
 
         choice_listener l = listener;
         if (l != null)

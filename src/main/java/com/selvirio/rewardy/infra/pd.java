@@ -39,8 +39,8 @@ public abstract class pd extends DialogFragment
     protected abstract int get_layout_id();
 
     /**
-     * Agree stores choice 1 and disagree choice 4 (main.set_choice also tells the status
-     * listener), then the dialog closes.
+     * Agree stores choice 1 and disagree choice 4 and tells the status listener, then the dialog
+     * closes.
      */
     protected void init(View v)
     {
@@ -53,7 +53,7 @@ public abstract class pd extends DialogFragment
 
     private void on_choice(int choice)
     {
-        main.set_choice(getActivity(), choice);
+        main.dialog_choice(getActivity(), choice);
         dismiss();
     }
 

@@ -61,7 +61,8 @@ public class BrightApiTest {
 
     @Test
     public void choiceCallsStoreAndMapTheChoice() {
-        main.set_choice_listener(null);
+        // Only the consent dialog's choice reaches the status listener.
+        main.set_choice_listener(c -> fail("choice " + c + " reached the status listener"));
         int[] stored = { 1, 4, 0, 2 };
         Boolean[] mapped = { true, false, null, null };
         for (int i = 0; i < stored.length; i++) {
@@ -78,6 +79,7 @@ public class BrightApiTest {
         ConsentPrefs.declineConsent(app);
         assertEquals(false, BrightApi.getConsentChoice(app));
         assertFalse(PrefsCache.getAppPrefs(app).getBoolean("sdk_enabled", true));
+        main.set_choice_listener(null);
     }
 
     /** This app's config entry leaves external_consent off. */
