@@ -34,7 +34,10 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Keeps the settings tab selected when returning from the main screen.
-        bottomNavigation.setSelectedItemId(R.id.settings);
+        // Keeps the settings tab selected when returning from the main screen. Selecting it again
+        // would pop a stacked page, so a return from a link's page keeps About or Overview.
+        if (bottomNavigation.getSelectedItemId() != R.id.settings) {
+            bottomNavigation.setSelectedItemId(R.id.settings);
+        }
     }
 }
