@@ -156,9 +156,9 @@ public class SplashActivity extends AppCompatActivity implements WizardStepListe
                 }
 
                 byte versionCheck;
-                // Reaching index 3 means the first three components matched, which is treated as
-                // equal.
-                if (i == 3) {
+                // Reaching the end of either version means every compared component matched,
+                // which is treated as equal.
+                if (i == current.length || i == minimum.length) {
                     versionCheck = 0;
                 } else {
                     versionCheck = (byte)Integer.signum(parseIntOrZero(current[i]) - parseIntOrZero(minimum[i]));

@@ -89,7 +89,7 @@ public class LaunchTest {
     public void minVersionAboveInstalledRoutesToUpdateNotice() throws Exception {
         LocalServer server = TestSupport.start("stubs/server-data.json");
         String[][] cases = { { "1.362.330", "main" }, { "1.362.329", "main" }, { "1.362.331", "update" },
-                { "1.400.0", "update" }, { "1.362.33x", "main" }, { "x.999.0", "main" } };
+                { "1.400.0", "update" }, { "1.362.33x", "main" }, { "x.999.0", "main" }, { "1.362", "main" } };
         for (String[] c : cases) {
             Intent next = TestSupport.nextStarted(launchOnline(true, c[0]));
             String type = next.getStringExtra("type");
