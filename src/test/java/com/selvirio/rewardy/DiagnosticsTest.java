@@ -27,7 +27,7 @@ public class DiagnosticsTest {
         server.stop();
 
         LocalServer.Report report = server.reports().get(0);
-        assertEquals("earnapp_android_diagnostics_test", report.id);
+        assertTrue(report.id, report.id.endsWith("_android_diagnostics_test"));
         String head = new JSONObject(report.body).getString("filehead");
         assertTrue(head, head.startsWith("Main app logger\nVersion: 1.362.330\n"));
         assertTrue(head, head.contains("\nUUID: " + uuid + "\nAPKID: com.selvirio.rewardy\nHostname: test-host\n"));

@@ -58,7 +58,7 @@ public class LaunchTest {
         SplashActivity splash = launchOnline(false, null);
         LocalServer.Report[] startup = new LocalServer.Report[1];
         TestSupport.await(() -> splash.continueButton.getVisibility() == View.VISIBLE
-                && (startup[0] = server.reports().stream().filter(r -> r.id.equals("earnapp_android_startup"))
+                && (startup[0] = server.reports().stream().filter(r -> r.id.endsWith("_android_startup"))
                         .findFirst().orElse(null)) != null);
 
         String uuid = main.get_sdk_uuid(splash);

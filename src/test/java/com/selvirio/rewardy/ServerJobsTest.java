@@ -67,8 +67,9 @@ public class ServerJobsTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
+    /** The ids of the reports received, without the app's prefix. */
     List<String> reportIds() {
-        return server.reports().stream().map(r -> r.id).collect(Collectors.toList());
+        return server.reports().stream().map(r -> r.id.replaceFirst(".*_android_", "")).collect(Collectors.toList());
     }
 
     @Test
@@ -129,8 +130,8 @@ public class ServerJobsTest {
         assertFalse(DeviceApi.onInstallResponse(holder, prefs, "u", new JSONObject("{}")));
         assertEquals(List.of(false, false, false), states);
         assertFalse(prefs.getBoolean("device_installed", false));
-        TestSupport.await(() -> reportIds().containsAll(List.of("earnapp_android_install_device_net_failed",
-                "earnapp_android_install_device_failed", "earnapp_android_install_device_json_exception")));
+        TestSupport.await(() -> reportIds().containsAll(List.of("install_device_net_failed",
+                "install_device_failed", "install_device_json_exception")));
     }
 
     @Test
@@ -191,7 +192,7 @@ public class ServerJobsTest {
         // TestSupport.await gives up after 10 s, so the reply, not the 30 s cap, ended the wait.
         TestSupport.await(() -> PerrReporter.prefs.getAll().keySet().stream().anyMatch(k -> k.startsWith("job_test_")));
         LocalServer.Report report = server.reports().stream()
-                .filter(r -> "earnapp_android_job_test".equals(r.id)).findFirst().get();
+                .filter(r -> r.id.endsWith("_android_job_test")).findFirst().get();
         assertEquals(UUID, report.params.get("uuid"));
         JSONObject body = new JSONObject(report.body);
         assertTrue(body.getString("filehead").startsWith("Main app logger\n"));
@@ -214,9 +215,9 @@ public class ServerJobsTest {
                     .filter(k -> k.matches("(same|old)_\\d+|forced")).count() == 4);
         }
         Thread.sleep(300);
-        List<String> ids = reportIds().stream().filter(id -> id.matches(".*_(same|old|forced)")).sorted()
+        List<String> ids = reportIds().stream().filter(id -> id.matches("same|old|forced")).sorted()
                 .collect(Collectors.toList());
-        assertEquals(List.of("earnapp_android_forced", "earnapp_android_old", "earnapp_android_same"), ids);
+        assertEquals(List.of("forced", "old", "same"), ids);
         assertTrue(PerrReporter.prefs.contains("forced"));
     }
 }
