@@ -13,12 +13,14 @@ import java.time.Duration;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
+import com.selvirio.rewardy.consent.PrefsCache;
 import com.selvirio.rewardy.stubs.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The README's start command, not a test: the host's part for the app under Robolectric. It starts
@@ -33,21 +35,32 @@ public class StartApp {
         LocalServer server = LocalServer.start(0, "stubs/server-data.json");
         System.setProperty("rewardy.base_url", server.baseUrl());
         Robolectric.buildContentProvider(ProcessLifecycleOwnerInitializer.class).create();
+        // -Dwelcome_shown=true starts as a user who finished the welcome before.
+        PrefsCache.getAppPrefs(RuntimeEnvironment.getApplication()).edit()
+            .putBoolean("welcome_shown", Boolean.getBoolean("welcome_shown")).commit();
 
         Activity shown = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
+        run(3000);
         Intent next = shadowOf(shown).getNextStartedActivity();
         if (next != null) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             shown = Robolectric.buildActivity(type, next).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            run(1000);
         }
         System.out.println("Screen: " + shown.getClass().getSimpleName());
         print(shown.getWindow().getDecorView());
+        for (LocalServer.Report report : server.reports()) {
+            System.out.println("Server got report " + report.id);
+        }
         server.stop();
+    }
+
+    /** Lets the main looper and the app's threads run for the given time. */
+    private static void run(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
     }
 
     private static void print(View view) {
