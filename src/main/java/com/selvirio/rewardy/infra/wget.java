@@ -1,7 +1,5 @@
 package com.selvirio.rewardy.infra;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -61,8 +59,6 @@ class wget
             }
 
             conn.code = http.getResponseCode();
-            InputStream in = conn.code < 400 ? http.getInputStream() : http.getErrorStream();
-            conn.response = in != null ? read(in) : "";
         }
         catch (Exception ex)
         {
@@ -78,18 +74,6 @@ class wget
             onSucceeded(conn);
         else
             onFailed(conn);
-    }
-
-    private static String read(InputStream in) throws java.io.IOException
-    {
-        try (InputStream is = in)
-        {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = is.read(buf)) > 0; )
-                out.write(buf, 0, n);
-            return out.toString("UTF-8");
-        }
     }
 
     public void onFailed(connection conn)
@@ -137,7 +121,6 @@ class wget
     {
         final String url;
         int code;
-        String response;
         Exception error;
 
         connection(String url)
