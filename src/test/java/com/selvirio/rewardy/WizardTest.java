@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.fragment.app.DialogFragment;
 
 import com.selvirio.rewardy.consent.PrefsCache;
 import com.selvirio.rewardy.infra.PeerConsentDialog;
@@ -38,7 +38,7 @@ public class WizardTest {
                 assertEquals(step == 3 ? View.VISIBLE : View.INVISIBLE, splash.readyToStartView.getVisibility());
             }
         }
-        return (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag(pd.TAG);
+        return (DialogFragment) splash.getFragmentManager().findFragmentByTag(pd.TAG);
     }
 
     @Test
@@ -49,7 +49,7 @@ public class WizardTest {
 
         DialogFragment dialog = walkToConsent(splash, true);
         assertTrue(dialog instanceof PeerConsentDialog);
-        dialog.requireView().findViewById(R.id.btn_peer).performClick();
+        dialog.getView().findViewById(R.id.btn_peer).performClick();
 
         assertEquals(1, main.get_choice(splash));
         assertTrue(PrefsCache.getAppPrefs(splash).getBoolean("welcome_shown", false));
@@ -57,7 +57,7 @@ public class WizardTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("first_run", false));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, splash.getSupportFragmentManager().findFragmentByTag(pd.TAG));
+        assertEquals(null, splash.getFragmentManager().findFragmentByTag(pd.TAG));
         server.stop();
     }
 
@@ -67,7 +67,7 @@ public class WizardTest {
         WelcomeActivity.active = false;
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
-        walkToConsent(splash, false).requireView().findViewById(R.id.btn_not_peer).performClick();
+        walkToConsent(splash, false).getView().findViewById(R.id.btn_not_peer).performClick();
 
         assertEquals(4, main.get_choice(splash));
         assertTrue(splash.isFinishing());

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.fragment.app.FragmentActivity;
-
 import java.util.UUID;
 
 /**
@@ -183,7 +181,7 @@ public class main
     {
         CustomConsentSettings s = custom_settings;
         pd dialog = s != null && s.useCustomLayout() ? CustomConsent.newInstance(s) : PeerConsentDialog.newInstance(s);
-        activity.runOnUiThread(() -> dialog.show(((FragmentActivity)activity).getSupportFragmentManager(), pd.TAG));
+        activity.runOnUiThread(() -> dialog.show(activity.getFragmentManager(), pd.TAG));
     }
 
     public static void report_dialog_display()

@@ -1,6 +1,7 @@
 package com.selvirio.rewardy.infra;
 
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,11 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import androidx.fragment.app.DialogFragment;
-
 /**
  * Base of the consent dialogs. The view comes from get_layout_id(); init wires the agree and
  * disagree buttons to the stored choice and fills the texts. The static texts are set by main.
+ * The platform's DialogFragment, so that any Activity can show it.
  */
 public abstract class pd extends DialogFragment
 {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -49,13 +50,13 @@ public class BrightApiTest {
         main.set_choice_listener(null);
         Object[][] cases = { { false, 0, true }, { true, 0, false }, { false, 4, false } };
         for (Object[] c : cases) {
-            AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             main.set_choice(activity, (Integer) c[1]);
             Settings s = new Settings(activity);
             s.setSkipConsent((Boolean) c[0]);
             BrightApi.init(activity, s);
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(c[2], activity.getSupportFragmentManager().findFragmentByTag(pd.TAG) instanceof PeerConsentDialog);
+            assertEquals(c[2], activity.getFragmentManager().findFragmentByTag(pd.TAG) instanceof PeerConsentDialog);
         }
     }
 

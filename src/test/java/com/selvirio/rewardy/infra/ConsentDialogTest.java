@@ -47,7 +47,7 @@ public class ConsentDialogTest {
         main.set_cusomt_consent_settings(null);
         BrightApi.showConsent(activity, s);
         shadowOf(Looper.getMainLooper()).idle();
-        return (PeerConsentDialog) activity.getSupportFragmentManager().findFragmentByTag(pd.TAG);
+        return (PeerConsentDialog) activity.getFragmentManager().findFragmentByTag(pd.TAG);
     }
 
     private String str(int id) {
@@ -83,7 +83,7 @@ public class ConsentDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(1), changes);
         assertEquals(1, main.get_choice(activity));
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag(pd.TAG));
+        assertNull(activity.getFragmentManager().findFragmentByTag(pd.TAG));
     }
 
     /** Null or empty: the resource colour; set: parsed. */
@@ -137,7 +137,7 @@ public class ConsentDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(4), changes);
         assertEquals(4, main.get_choice(activity));
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag(pd.TAG));
+        assertNull(activity.getFragmentManager().findFragmentByTag(pd.TAG));
     }
 
     @Test
