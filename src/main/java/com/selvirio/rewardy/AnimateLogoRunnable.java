@@ -20,6 +20,11 @@ public final class AnimateLogoRunnable implements Runnable
 		int SDK_INT;
 
 		wizardStepOneFragment = activity.wizardFragment;
+		// Recreated on a later step, the splash has no logo to move; the controls show at once.
+		if (wizardStepOneFragment == null) {
+			activity.onStepDone();
+			return;
+		}
 		SDK_INT = wizardStepOneFragment.mainImage.getHeight();
 		wizardStepOneFragment.mainImage.animate().translationY(-(SDK_INT / 11)).scaleX(0.85f)
 			.scaleY(0.85f).setDuration(700L).setListener(new SplashAnimatorListener(

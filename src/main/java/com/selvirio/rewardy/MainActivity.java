@@ -413,6 +413,16 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	/**
+	 * Ends the config sync timer, whose thread would otherwise keep this screen alive.
+	 */
+	@Override
+	protected void onDestroy()
+	{
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	/**
 	 * Static entry points let callbacks built with this activity refresh the button or retry
 	 * linking.
 	 */

@@ -159,7 +159,7 @@ public abstract class PerrReporter extends ApiBase {
         }
 
         try {
-            info.put("body", null);
+            info.put("body", body);
         } catch (JSONException e) {
             logger.err("packing body failed: %s", e);
         }

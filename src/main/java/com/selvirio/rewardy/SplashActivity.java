@@ -60,6 +60,7 @@ public class SplashActivity extends AppCompatActivity implements WizardStepListe
 
     private Settings settings;
     private long startupMillis;
+    private long startTime;
 
     /**
      * Any component that is not a number, such as "3b", counts as 0, so a malformed minimum
@@ -133,6 +134,9 @@ public class SplashActivity extends AppCompatActivity implements WizardStepListe
             }
         }
 
+        // The startup time covers the setup above, run in the background since onCreate.
+        this.startupMillis = System.currentTimeMillis() - startTime;
+
         // min_ver is stored by DeviceApi.syncAppConfig on an earlier run. Null means no server
         // minimum is known yet, so the check is skipped.
         String minVersion = preferences.getString("min_ver", null);
@@ -205,8 +209,8 @@ public class SplashActivity extends AppCompatActivity implements WizardStepListe
 
     /**
      * Status callback from the consent flow, registered in onContinueClicked. Status 1 marks the
-     * welcome as shown and opens the main screen with first_run. Any other status closes the
-     * splash.
+     * welcome as shown and opens the main screen with first_run in place of the splash. Any other
+     * status closes the splash.
      */
     public void onWizardDone(int status) {
         if (status == 1) {
@@ -214,6 +218,7 @@ public class SplashActivity extends AppCompatActivity implements WizardStepListe
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("first_run", true);
             startActivity(intent);
+            finish();
             return;
         }
 
@@ -264,6 +269,12 @@ public class SplashActivity extends AppCompatActivity implements WizardStepListe
         super.onBackPressed();
         // Back always ends the splash explicitly.
         finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("wizard_step", wizardStep);
     }
 
     @Override
@@ -325,8 +336,7 @@ public class SplashActivity extends AppCompatActivity implements WizardStepListe
 
         this.settings = s;
 
-        long startTime = System.currentTimeMillis();
-        this.startupMillis = System.currentTimeMillis() - startTime;
+        this.startTime = System.currentTimeMillis();
         String uuid = ApiBase.uuid;
         ConnectivityManager cm =
             (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -336,9 +346,20 @@ public class SplashActivity extends AppCompatActivity implements WizardStepListe
         isOnline = activeNetwork != null && activeNetwork.isConnected();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // Step one is added immediately; onContinueClicked replaces it with the later steps.
-        wizardFragment = new WizardStepOneFragment();
-        fragmentTransaction.add(R.id.fragmentContainer, wizardFragment, "wizard_step_one").commit();
+        // Step one is added on a fresh start; onContinueClicked replaces it with the later steps.
+        // After recreation the fragment manager restores the current step, and the saved state
+        // brings back the step counter and its labels.
+        if (savedInstanceState == null) {
+            wizardFragment = new WizardStepOneFragment();
+            fragmentTransaction.add(R.id.fragmentContainer, wizardFragment, "wizard_step_one").commit();
+        } else {
+            wizardFragment = (WizardStepOneFragment) fragmentManager.findFragmentByTag("wizard_step_one");
+            wizardStep = savedInstanceState.getInt("wizard_step", 1);
+            if (wizardStep == 3) {
+                continueButton.setText(R.string.sure);
+                readyToStartView.setVisibility(View.VISIBLE);
+            }
+        }
 
         // Offline overrides the main-screen destination, and startup then skips UUID setup and
         // reporting.

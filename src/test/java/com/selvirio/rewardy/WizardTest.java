@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WizardTest {
@@ -58,6 +59,29 @@ public class WizardTest {
         assertTrue(next.getBooleanExtra("first_run", false));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, splash.getFragmentManager().findFragmentByTag(pd.TAG));
+        server.stop();
+    }
+
+    @Test
+    public void recreationKeepsTheStepAndAddsNoStepOne() throws Exception {
+        LocalServer server = TestSupport.start("stubs/server-data.json");
+        WelcomeActivity.active = false;
+        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+        TestSupport.await(() -> c.get().continueButton.getVisibility() == View.VISIBLE);
+        c.get().continueButton.performClick();
+        c.get().continueButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        SplashActivity splash = c.recreate().get();
+        TestSupport.await(() -> splash.continueButton.getVisibility() == View.VISIBLE);
+        assertEquals(1, splash.getSupportFragmentManager().getFragments().size());
+        assertTrue(splash.getSupportFragmentManager().findFragmentByTag("wizard_step_3") != null);
+        assertEquals(102, splash.progressBar.getProgress());
+        assertEquals(splash.getString(R.string.sure), splash.continueButton.getText().toString());
+        assertEquals(View.VISIBLE, splash.readyToStartView.getVisibility());
+        splash.continueButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.getFragmentManager().findFragmentByTag(pd.TAG) instanceof PeerConsentDialog);
         server.stop();
     }
 
