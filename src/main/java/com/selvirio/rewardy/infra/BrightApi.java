@@ -158,7 +158,8 @@ public class BrightApi {
         setJobIdRange();
         main.start(context);
         setConsentDialogSettings();
-        if (shouldShowConsentDialog(context)) {
+        // An application context, allowed through initSilently, has no window for the dialog.
+        if (shouldShowConsentDialog(context) && context instanceof Activity) {
             showConsent((Activity) context);
         }
     }

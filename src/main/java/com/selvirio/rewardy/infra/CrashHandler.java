@@ -63,10 +63,12 @@ class CrashHandler implements Thread.UncaughtExceptionHandler
                 util.perr(3, this.name + "_restart_max_exceeded", "count: " + this.restartCount, zerr.e2s(ex), true);
                 return;
             }
+
+            // Set under the lock before running restartAction, so a crash inside it, or in another
+            // thread meanwhile, falls within the 10 s window.
+            this.lastRestartTime = System.currentTimeMillis();
         }
 
-        // Set before running restartAction, so a crash inside it falls within the 10 s window.
-        this.lastRestartTime = System.currentTimeMillis();
         this.restartAction.run();
     }
 

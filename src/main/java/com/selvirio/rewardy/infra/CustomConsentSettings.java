@@ -308,6 +308,11 @@ public class CustomConsentSettings implements Parcelable {
         // constructor.
         dest.writeString(topIconColorFilter);
         dest.writeString(networkIconsColorFilter);
+
+        dest.writeByte((byte) (hideAgreeButtonDefaultText ? 1 : 0));
+        dest.writeByte((byte) (hideDisagreeButtonDefaultText ? 1 : 0));
+        // The enum, or null, travels serialized.
+        dest.writeSerializable(headerScaleType);
     }
 
     /**
@@ -347,5 +352,9 @@ public class CustomConsentSettings implements Parcelable {
 
         topIconColorFilter = in.readString();
         networkIconsColorFilter = in.readString();
+
+        hideAgreeButtonDefaultText = in.readByte() != 0;
+        hideDisagreeButtonDefaultText = in.readByte() != 0;
+        headerScaleType = (ImageView.ScaleType) in.readSerializable();
     }
 }

@@ -27,7 +27,7 @@ class Keepalive
     Runnable cancelAlarm;
 
     /**
-     * Guards cancelAlarm and the cancelled flag together. Timer tasks check it before
+     * Guards cancelAlarm, the timer and the cancelled flag together. Timer tasks check it before
      * rescheduling.
      */
     final AtomicBoolean cancelled = new AtomicBoolean();
@@ -61,7 +61,9 @@ class Keepalive
         if (this.enabled)
             this.cancelAlarm = this.trySchedule(ctx, this.period + this.extraDelay);
 
-        timer = new Timer();
+        // One timer serves every round of a chain; cancel() ends it.
+        if (timer == null)
+            timer = new Timer();
         timer.schedule(new KeepaliveTimerTask(this, ctx), this.period);
     }
 
@@ -208,12 +210,18 @@ class Keepalive
 
     void cancel()
     {
-        // Stops the pending alarm and marks the chain, so a timer task that fires later returns
-        // without rescheduling.
+        // Stops the pending alarm and the timer with its pending task, and marks the chain, so a
+        // task already waiting for the lock returns without rescheduling.
         synchronized (this.cancelled)
         {
             if (this.cancelAlarm != null)
                 this.cancelAlarm.run();
+
+            if (this.timer != null)
+            {
+                this.timer.cancel();
+                this.timer = null;
+            }
 
             this.cancelled.set(true);
         }
@@ -289,7 +297,7 @@ class Keepalive
             synchronized (this.owner.cancelled)
             {
                 // This round's alarm is cancelled under the lock before the next round sets a new
-                // one.
+                // one, still under the lock, so cancel() waits until that one can be cancelled.
                 if (this.owner.cancelled.get())
                     return;
 
@@ -298,9 +306,9 @@ class Keepalive
                     this.owner.cancelAlarm.run();
                     this.owner.cancelAlarm = null;
                 }
-            }
 
-            this.owner.scheduleNext(this.context);
+                this.owner.scheduleNext(this.context);
+            }
         }
 
     }

@@ -100,6 +100,13 @@ public class BrightApiTest {
             assertIntegrationError("BrightApi.optInSilently", () -> BrightApi.optInSilently(c));
         }
         assertNull(BrightApi.getConsentChoice(app));
+
+        // Where the config allows it, init takes the application context and shows no dialog.
+        ReflectionHelpers.setStaticField(BrightApi.class, "allowInitWithApplicationContext", true);
+        BrightApi.init(app, new Settings(app));
+        ReflectionHelpers.setStaticField(BrightApi.class, "allowInitWithApplicationContext", false);
+        assertTrue(main.get_init_status());
+        assertNull(BrightApi.getConsentChoice(app));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.os.Parcel;
 import android.text.Spanned;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -149,6 +150,9 @@ public class ConsentDialogTest {
         cs.setScreenDimAmount(0.4f);
         cs.setUseCustomLayout(true);
         cs.setNetworkIconsColorFilter("#333333");
+        cs.setHideAgreeButtonDefaultText(true);
+        cs.setHideDisagreeButtonDefaultText(true);
+        cs.setHeaderScaleType(ImageView.ScaleType.CENTER_CROP);
         Parcel p = Parcel.obtain();
         cs.writeToParcel(p, 0);
         p.setDataPosition(0);
@@ -161,5 +165,8 @@ public class ConsentDialogTest {
         assertEquals(0.4f, back.getScreenDimAmount(), 0f);
         assertTrue(back.useCustomLayout());
         assertEquals("#333333", back.getNetworkIconsColorFilter());
+        assertTrue(back.isHideAgreeButtonDefaultText());
+        assertTrue(back.isHideDisagreeButtonDefaultText());
+        assertEquals(ImageView.ScaleType.CENTER_CROP, back.getHeaderScaleType());
     }
 }

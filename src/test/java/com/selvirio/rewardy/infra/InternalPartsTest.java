@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.zip.GZIPInputStream;
@@ -108,7 +109,7 @@ public class InternalPartsTest {
     }
 
     @Test
-    public void keepaliveSetsWakeupAlarmAndCancelsIt() {
+    public void keepaliveSetsWakeupAlarmAndCancelsIt() throws Exception {
         ShadowAlarmManager am = shadowOf(ctx.getSystemService(AlarmManager.class));
         Keepalive ka = new Keepalive("ka", "act", 7, new conf.key("test_alarm"));
         ka.start(ctx, 300000, 60000);
@@ -122,6 +123,22 @@ public class InternalPartsTest {
 
         ka.cancel();
         assertTrue(am.getScheduledAlarms().isEmpty());
+
+        // Cancelled and started again before the old task fires: one chain of heartbeats runs.
+        AtomicInteger beats = new AtomicInteger();
+        Keepalive chain = new Keepalive("kc", "act", 8, new conf.key("test_chain")) {
+            @Override
+            void heartbeat(Context c) {
+                beats.incrementAndGet();
+            }
+        };
+        chain.start(ctx, 1000, 60000);
+        chain.cancel();
+        chain.start(ctx, 1000, 60000);
+        await(() -> beats.get() >= 3);
+        Thread.sleep(300);
+        chain.cancel();
+        assertEquals(3, beats.get());
     }
 
     @Test
