@@ -13,7 +13,7 @@ import android.view.View;
 import com.selvirio.rewardy.consent.PrefsCache;
 import com.selvirio.rewardy.infra.PeerConsentDialog;
 import com.selvirio.rewardy.infra.main;
-import com.selvirio.rewardy.infra.pd;
+import com.selvirio.rewardy.infra.ConsentDialogBase;
 import com.selvirio.rewardy.stubs.LocalServer;
 
 import java.time.Duration;
@@ -39,7 +39,7 @@ public class WizardTest {
                 assertEquals(step == 3 ? View.VISIBLE : View.INVISIBLE, splash.readyToStartView.getVisibility());
             }
         }
-        return (DialogFragment) splash.getFragmentManager().findFragmentByTag(pd.TAG);
+        return (DialogFragment) splash.getFragmentManager().findFragmentByTag(ConsentDialogBase.TAG);
     }
 
     @Test
@@ -58,7 +58,7 @@ public class WizardTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("first_run", false));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, splash.getFragmentManager().findFragmentByTag(pd.TAG));
+        assertEquals(null, splash.getFragmentManager().findFragmentByTag(ConsentDialogBase.TAG));
         server.stop();
     }
 
@@ -81,7 +81,7 @@ public class WizardTest {
         assertEquals(View.VISIBLE, splash.readyToStartView.getVisibility());
         splash.continueButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(splash.getFragmentManager().findFragmentByTag(pd.TAG) instanceof PeerConsentDialog);
+        assertTrue(splash.getFragmentManager().findFragmentByTag(ConsentDialogBase.TAG) instanceof PeerConsentDialog);
         server.stop();
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
  * Opens a fixed URL through the host when the view is clicked. The URL is bound at construction.
  */
 public final class BrowserLinkClickListener implements View.OnClickListener {
-    public final pd host;
+    public final ConsentDialogBase host;
     public final String url;
 
     @Override
@@ -14,7 +14,7 @@ public final class BrowserLinkClickListener implements View.OnClickListener {
         host.open_browser(this.url);
     }
 
-    public BrowserLinkClickListener(pd host, String str) {
+    public BrowserLinkClickListener(ConsentDialogBase host, String str) {
         this.host = host;
         this.url = str;
     }

@@ -12,6 +12,6 @@ public final class NoOpRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String tag = pd.TAG;
+        String tag = ConsentDialogBase.TAG;
     }
 }

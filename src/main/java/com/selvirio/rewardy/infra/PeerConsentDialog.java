@@ -20,10 +20,10 @@ import androidx.core.text.HtmlCompat;
 
 /**
  * Consent dialog shown before opting in. Its colors come from CustomConsentSettings, and its text
- * comes from string resources and the static text fields on pd. The TV layout gets a different
- * size, dimming, text and focus handling.
+ * comes from string resources and the static text fields on ConsentDialogBase. The TV layout gets
+ * a different size, dimming, text and focus handling.
  */
-public class PeerConsentDialog extends pd {
+public class PeerConsentDialog extends ConsentDialogBase {
     public static final String PEER_CONSENT_DIALOG_SETTINGS_KEY =  "peerConsentDialogSettings";
     TextView consentTextView;
     TextView linksTextView;
@@ -323,9 +323,9 @@ public class PeerConsentDialog extends pd {
         if (util.is_tv(getActivity())) {
             // The TV template takes one argument: the benefit text if set, otherwise the app name.
             // The general template also takes the app name as a second argument.
-            consentMessage = String.format(consentMessage, includeBenefitText() ? pd.m_benefit_text : pd.m_app_name);
+            consentMessage = String.format(consentMessage, includeBenefitText() ? ConsentDialogBase.m_benefit_text : ConsentDialogBase.m_app_name);
         } else {
-            consentMessage = String.format(consentMessage, includeBenefitText() ? pd.m_benefit_text : pd.m_app_name, pd.m_app_name);
+            consentMessage = String.format(consentMessage, includeBenefitText() ? ConsentDialogBase.m_benefit_text : ConsentDialogBase.m_app_name, ConsentDialogBase.m_app_name);
         }
         // This second pass also unescapes any "&lt;" that arrived through the substituted benefit
         // text or app name.
@@ -335,7 +335,7 @@ public class PeerConsentDialog extends pd {
     private boolean includeBenefitText() {
         // Null and empty benefit text both count as absent. That choice also selects the template
         // that takes the app name.
-        return pd.m_benefit_text != null && !pd.m_benefit_text.isEmpty();
+        return ConsentDialogBase.m_benefit_text != null && !ConsentDialogBase.m_benefit_text.isEmpty();
     }
 
     private int getConsentMessageStringResource() {
@@ -409,19 +409,20 @@ public class PeerConsentDialog extends pd {
     }
 
     private void setOptInText() {
-        // pd.m_agree_btn_text must be non-null. An empty value falls back to the built-in label.
-        if (!pd.m_agree_btn_text.isEmpty()) {
-            buttonPeer.setText(pd.m_agree_btn_text);
+        // ConsentDialogBase.m_agree_btn_text must be non-null. An empty value falls back to the
+        // built-in label.
+        if (!ConsentDialogBase.m_agree_btn_text.isEmpty()) {
+            buttonPeer.setText(ConsentDialogBase.m_agree_btn_text);
         } else {
             buttonPeer.setText(get_string(R.string.cskd_8b5809c2cdb3960e0674e2a7162e4761f805b170ab9e88028e4c9dbe939457df));
         }
     }
 
     private void setOptOutText() {
-        // pd.m_disagree_btn_text must be non-null. An empty value falls back to the built-in
-        // label.
-        if (!pd.m_disagree_btn_text.isEmpty()) {
-            buttonNotPeer.setText(pd.m_disagree_btn_text);
+        // ConsentDialogBase.m_disagree_btn_text must be non-null. An empty value falls back to the
+        // built-in label.
+        if (!ConsentDialogBase.m_disagree_btn_text.isEmpty()) {
+            buttonNotPeer.setText(ConsentDialogBase.m_disagree_btn_text);
         } else {
             buttonNotPeer.setText(get_string(R.string.cskd_3c26d6b71892f0364519ddaab4da3087c5066ec2c31fe4f8dd5c858e683ae362));
         }

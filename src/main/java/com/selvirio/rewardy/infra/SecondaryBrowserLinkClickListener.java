@@ -3,10 +3,10 @@ package com.selvirio.rewardy.infra;
 import android.view.View;
 
 /**
- * Same as BrowserLinkClickListener, but delegates to a pd host.
+ * Same as BrowserLinkClickListener, but delegates to a ConsentDialogBase host.
  */
 public final class SecondaryBrowserLinkClickListener implements View.OnClickListener {
-    public final pd host;
+    public final ConsentDialogBase host;
     public final String url;
 
     @Override
@@ -14,7 +14,7 @@ public final class SecondaryBrowserLinkClickListener implements View.OnClickList
         host.open_browser(this.url);
     }
 
-    public SecondaryBrowserLinkClickListener(pd host, String str) {
+    public SecondaryBrowserLinkClickListener(ConsentDialogBase host, String str) {
         this.host = host;
         this.url = str;
     }

@@ -112,24 +112,24 @@ public class main
         Context app = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
         app_ctx = app;
         util.config.attach(app);
-        pd.m_app_name = app.getApplicationInfo().loadLabel(app.getPackageManager()).toString();
+        ConsentDialogBase.m_app_name = app.getApplicationInfo().loadLabel(app.getPackageManager()).toString();
         initialised = true;
         util.log(5, "sdk started in process " + util.processName);
     }
 
     public static void set_benefit_text(String text)
     {
-        pd.m_benefit_text = text;
+        ConsentDialogBase.m_benefit_text = text;
     }
 
     public static void set_agree_button_text(String text)
     {
-        pd.m_agree_btn_text = text != null ? text : "";
+        ConsentDialogBase.m_agree_btn_text = text != null ? text : "";
     }
 
     public static void set_disagree_button_text(String text)
     {
-        pd.m_disagree_btn_text = text != null ? text : "";
+        ConsentDialogBase.m_disagree_btn_text = text != null ? text : "";
     }
 
     public static void set_cusomt_consent_settings(CustomConsentSettings settings)
@@ -180,8 +180,8 @@ public class main
     public static void showConsentDialog(Activity activity)
     {
         CustomConsentSettings s = custom_settings;
-        pd dialog = s != null && s.useCustomLayout() ? CustomConsent.newInstance(s) : PeerConsentDialog.newInstance(s);
-        activity.runOnUiThread(() -> dialog.show(activity.getFragmentManager(), pd.TAG));
+        ConsentDialogBase dialog = s != null && s.useCustomLayout() ? CustomConsent.newInstance(s) : PeerConsentDialog.newInstance(s);
+        activity.runOnUiThread(() -> dialog.show(activity.getFragmentManager(), ConsentDialogBase.TAG));
     }
 
     public static void report_dialog_display()

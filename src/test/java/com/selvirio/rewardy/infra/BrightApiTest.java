@@ -56,7 +56,7 @@ public class BrightApiTest {
             s.setSkipConsent((Boolean) c[0]);
             BrightApi.init(activity, s);
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(c[2], activity.getFragmentManager().findFragmentByTag(pd.TAG) instanceof PeerConsentDialog);
+            assertEquals(c[2], activity.getFragmentManager().findFragmentByTag(ConsentDialogBase.TAG) instanceof PeerConsentDialog);
         }
     }
 

@@ -48,7 +48,7 @@ public class ConsentDialogTest {
         main.set_cusomt_consent_settings(null);
         BrightApi.showConsent(activity, s);
         shadowOf(Looper.getMainLooper()).idle();
-        return (PeerConsentDialog) activity.getFragmentManager().findFragmentByTag(pd.TAG);
+        return (PeerConsentDialog) activity.getFragmentManager().findFragmentByTag(ConsentDialogBase.TAG);
     }
 
     private String str(int id) {
@@ -84,7 +84,7 @@ public class ConsentDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(1), changes);
         assertEquals(1, main.get_choice(activity));
-        assertNull(activity.getFragmentManager().findFragmentByTag(pd.TAG));
+        assertNull(activity.getFragmentManager().findFragmentByTag(ConsentDialogBase.TAG));
     }
 
     /** Null or empty: the resource colour; set: parsed. */
@@ -138,7 +138,7 @@ public class ConsentDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(4), changes);
         assertEquals(4, main.get_choice(activity));
-        assertNull(activity.getFragmentManager().findFragmentByTag(pd.TAG));
+        assertNull(activity.getFragmentManager().findFragmentByTag(ConsentDialogBase.TAG));
     }
 
     @Test

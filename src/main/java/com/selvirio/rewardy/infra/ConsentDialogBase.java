@@ -16,7 +16,7 @@ import android.view.Window;
  * disagree buttons to the stored choice and fills the texts. The static texts are set by main.
  * The platform's DialogFragment, so that any Activity can show it.
  */
-public abstract class pd extends DialogFragment
+public abstract class ConsentDialogBase extends DialogFragment
 {
     public static final String TAG = "cskd_consent_dialog";
     public static String m_benefit_text;
