@@ -35,17 +35,18 @@ public class CustomConsent extends PeerConsentDialog {
 
     // On tablets and TVs the percentages are swapped in portrait orientation.
     private float getHeightMultiplier() {
-        // When neither util.w nor util.D holds, the multiplier is 1.0 and the dialog spans the
-        // full screen height. Orientation 1 is portrait, where the width percent sets the height.
+        // When neither util.is_tablet nor util.is_tv holds, the multiplier is 1.0 and the dialog
+        // spans the full screen height. Orientation 1 is portrait, where the width percent sets the
+        // height.
         // Example: heightPixels 2000 times 0.8 gives 1600.
-        return (util.w(getActivity()) || util.D(getActivity())) ? getActivity().getResources().getConfiguration().orientation == 1 ? this.customConsentSettings.getDialogWidthPercent() : this.customConsentSettings.getDialogHeightPercent() : 1.0f;
+        return (util.is_tablet(getActivity()) || util.is_tv(getActivity())) ? getActivity().getResources().getConfiguration().orientation == 1 ? this.customConsentSettings.getDialogWidthPercent() : this.customConsentSettings.getDialogHeightPercent() : 1.0f;
     }
 
     /**
      * Mirrors getHeightMultiplier: in portrait the height percent sets the width.
      */
     private float getWidthMultiplier() {
-        return (util.w(getActivity()) || util.D(getActivity())) ? getActivity().getResources().getConfiguration().orientation == 1 ? this.customConsentSettings.getDialogHeightPercent() : this.customConsentSettings.getDialogWidthPercent() : 1.0f;
+        return (util.is_tablet(getActivity()) || util.is_tv(getActivity())) ? getActivity().getResources().getConfiguration().orientation == 1 ? this.customConsentSettings.getDialogHeightPercent() : this.customConsentSettings.getDialogWidthPercent() : 1.0f;
     }
 
     private void initViews(View view) {

@@ -63,17 +63,9 @@ final class util
     /**
      * A tablet: the smaller screen side is 600 dp or more.
      */
-    static boolean w(Context ctx)
+    static boolean is_tablet(Context ctx)
     {
         return ctx.getResources().getConfiguration().smallestScreenWidthDp >= 600;
-    }
-
-    /**
-     * A television.
-     */
-    static boolean D(Context ctx)
-    {
-        return is_tv(ctx);
     }
 
     static int sdkInt()
