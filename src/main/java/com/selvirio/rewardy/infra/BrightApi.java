@@ -235,4 +235,13 @@ public class BrightApi {
         setConsentDialogSettings();
         main.showConsentDialog(activity);
     }
+
+    /**
+     * Values stored through main.set_choice. They are not consecutive: NOT_PEER is 4.
+     */
+    public static class Choice {
+        public static final int NONE = 0;
+        public static final int PEER = 1;
+        public static final int NOT_PEER = 4;
+    }
 }
