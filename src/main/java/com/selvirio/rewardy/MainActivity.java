@@ -17,6 +17,7 @@ import android.transition.Transition;
 import android.transition.TransitionManager;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -362,7 +363,7 @@ public class MainActivity extends AppCompatActivity
 		helpButtonView.setOnClickListener(this::onHelpClick);
 		updateDashboardButton();
 		// Fades the loading overlay out over a second.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Transition transition = new Fade();
 			transition.setDuration(1000L);
 			transition.addTarget(frame);
@@ -394,7 +395,7 @@ public class MainActivity extends AppCompatActivity
 		Earnapp.autoBackgroundAllowed = true;
 		Window wind = getWindow();
 		// Keep the screen on
-		wind.addFlags(1 << 7);
+		wind.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	@Override

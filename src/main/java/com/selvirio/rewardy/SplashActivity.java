@@ -213,7 +213,7 @@ public class SplashActivity extends AppCompatActivity implements WizardStepListe
      * status closes the splash.
      */
     public void onWizardDone(int status) {
-        if (status == 1) {
+        if (status == BrightApi.Choice.PEER) {
             preferences.edit().putBoolean("welcome_shown", true).apply();
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("first_run", true);

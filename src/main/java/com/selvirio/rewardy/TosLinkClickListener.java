@@ -22,6 +22,6 @@ public final class TosLinkClickListener implements View.OnClickListener
     public final void onClick(View view)
     {
 	Activity activity = welcomeActivity;
-	activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(activity.getString(R.string.url_tos))));
+	activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.url_tos))));
     }
 }

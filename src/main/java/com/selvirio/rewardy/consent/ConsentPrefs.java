@@ -15,7 +15,7 @@ public class ConsentPrefs {
      * Records the NOT_PEER choice (4) and stores sdk_enabled as false.
      */
     public static void declineConsent(Context context) {
-        main.set_choice(context, 4);
+        main.set_choice(context, BrightApi.Choice.NOT_PEER);
         saveEnabled(context, false);
     }
 
@@ -23,7 +23,7 @@ public class ConsentPrefs {
      * Records the PEER choice (1) and stores sdk_enabled as true.
      */
     public static void acceptConsent(Context context) {
-        main.set_choice(context, 1);
+        main.set_choice(context, BrightApi.Choice.PEER);
         saveEnabled(context, true);
     }
 

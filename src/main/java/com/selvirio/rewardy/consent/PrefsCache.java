@@ -15,13 +15,13 @@ public class PrefsCache {
 
     /**
      * Keeps one instance per file name. The check and the insert share the map lock, so concurrent
-     * first calls store a single instance. Mode 0 is MODE_PRIVATE.
+     * first calls store a single instance.
      */
     public static SharedPreferences getPrefs(Context context, String str) {
         HashMap hashMap = cache;
         synchronized (hashMap) {
             if (!hashMap.containsKey(str)) {
-                hashMap.put(str, context.getSharedPreferences(str, 0));
+                hashMap.put(str, context.getSharedPreferences(str, Context.MODE_PRIVATE));
             }
             return (SharedPreferences) hashMap.get(str);
         }

@@ -20,7 +20,7 @@ public class BrightApi {
      * The dialog is due only when consent is not skipped and no choice is stored yet (NONE, 0).
      */
     private static boolean shouldShowConsentDialog(Context context) {
-        return !settings.isSkipConsent() && main.get_choice(context) == 0;
+        return !settings.isSkipConsent() && main.get_choice(context) == Choice.NONE;
     }
 
     /**
@@ -216,10 +216,10 @@ public class BrightApi {
      */
     public static Boolean getConsentChoice(Context context) {
         int choice = main.get_choice(context);
-        if (choice == 1) {
+        if (choice == Choice.PEER) {
             return true;
         }
-        if (choice == 4) {
+        if (choice == Choice.NOT_PEER) {
             return false;
         }
         return null;

@@ -44,8 +44,8 @@ public abstract class ConsentDialogBase extends DialogFragment
      */
     protected void init(View v)
     {
-        v.findViewById(R.id.btn_peer).setOnClickListener(b -> on_choice(1));
-        v.findViewById(R.id.btn_not_peer).setOnClickListener(b -> on_choice(4));
+        v.findViewById(R.id.btn_peer).setOnClickListener(b -> on_choice(BrightApi.Choice.PEER));
+        v.findViewById(R.id.btn_not_peer).setOnClickListener(b -> on_choice(BrightApi.Choice.NOT_PEER));
         set_btns_text(v);
         set_links(v);
         set_dynamic_strings(v);

@@ -112,7 +112,7 @@ class CpuMonitor
             // Falls back to 100 ticks per second below API 21, where Os.sysconf is not used.
             clkTck = 100;
 
-            if (util.sdkInt() >= 21)
+            if (util.sdkInt() >= Build.VERSION_CODES.LOLLIPOP)
                 clkTck = (double)Os.sysconf(OsConstants._SC_CLK_TCK);
         }
         catch (Exception ex)
@@ -132,7 +132,7 @@ class CpuMonitor
             return;
 
         // Sampling runs only up to API 25. On later releases start does nothing.
-        if (Build.VERSION.SDK_INT > 25)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
             return;
 
         CpuMonitor.log.debug("init");

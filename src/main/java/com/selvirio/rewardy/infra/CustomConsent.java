@@ -1,5 +1,6 @@
 package com.selvirio.rewardy.infra;
 
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -36,17 +37,16 @@ public class CustomConsent extends PeerConsentDialog {
     // On tablets and TVs the percentages are swapped in portrait orientation.
     private float getHeightMultiplier() {
         // When neither util.is_tablet nor util.is_tv holds, the multiplier is 1.0 and the dialog
-        // spans the full screen height. Orientation 1 is portrait, where the width percent sets the
-        // height.
+        // spans the full screen height. In portrait the width percent sets the height.
         // Example: heightPixels 2000 times 0.8 gives 1600.
-        return (util.is_tablet(getActivity()) || util.is_tv(getActivity())) ? getActivity().getResources().getConfiguration().orientation == 1 ? this.customConsentSettings.getDialogWidthPercent() : this.customConsentSettings.getDialogHeightPercent() : 1.0f;
+        return (util.is_tablet(getActivity()) || util.is_tv(getActivity())) ? getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? this.customConsentSettings.getDialogWidthPercent() : this.customConsentSettings.getDialogHeightPercent() : 1.0f;
     }
 
     /**
      * Mirrors getHeightMultiplier: in portrait the height percent sets the width.
      */
     private float getWidthMultiplier() {
-        return (util.is_tablet(getActivity()) || util.is_tv(getActivity())) ? getActivity().getResources().getConfiguration().orientation == 1 ? this.customConsentSettings.getDialogHeightPercent() : this.customConsentSettings.getDialogWidthPercent() : 1.0f;
+        return (util.is_tablet(getActivity()) || util.is_tv(getActivity())) ? getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? this.customConsentSettings.getDialogHeightPercent() : this.customConsentSettings.getDialogWidthPercent() : 1.0f;
     }
 
     private void initViews(View view) {
@@ -248,9 +248,9 @@ public class CustomConsent extends PeerConsentDialog {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        // A transparent window background (color 0) lets only the layout's own background show. It
+        // A transparent window background lets only the layout's own background show. It
         // is set before the base view is built.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return super.onCreateView(layoutInflater, viewGroup, bundle);
     }
 

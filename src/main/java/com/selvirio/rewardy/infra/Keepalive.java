@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -104,7 +105,7 @@ class Keepalive
         // FLAG_IMMUTABLE is added from API 23 on.
         int flags = PendingIntent.FLAG_CANCEL_CURRENT;
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             flags |= PendingIntent.FLAG_IMMUTABLE;
 
         final PendingIntent pi = PendingIntent.getBroadcast(ctx, this.requestCode, i, flags);
@@ -234,7 +235,7 @@ class Keepalive
         // it is allowed to fire while idle.
         if (util.config.isEnabled(conf.INEXACT_ALARM))
             alarmManager.setInexactRepeating(type, timeMs, AlarmManager.INTERVAL_HOUR, intent);
-        else if (util.sdkInt() >= 23)
+        else if (util.sdkInt() >= Build.VERSION_CODES.M)
             alarmManager.setAndAllowWhileIdle(type, timeMs, intent);
         else
             alarmManager.set(type, timeMs, intent);

@@ -11,7 +11,7 @@ public final class PeerAgreeFocusListener implements View.OnFocusChangeListener 
     }
 
     /**
-     * Shows the agree button's focus background while the button has focus. INVISIBLE (4) keeps
+     * Shows the agree button's focus background while the button has focus. INVISIBLE keeps
      * its layout space. Does nothing when the dialog has no such view.
      */
     @Override
@@ -19,9 +19,9 @@ public final class PeerAgreeFocusListener implements View.OnFocusChangeListener 
         ImageView imageView = this.dialog.buttonPeerFocusBg;
         if (imageView != null) {
             if (z) {
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
             } else {
-                imageView.setVisibility(4);
+                imageView.setVisibility(View.INVISIBLE);
             }
         }
     }

@@ -90,7 +90,7 @@ public class main
 
     public static int get_choice(Context ctx)
     {
-        return prefs(ctx).getInt("choice", 0);
+        return prefs(ctx).getInt("choice", BrightApi.Choice.NONE);
     }
 
     public static void set_choice_listener(choice_listener l)
@@ -165,12 +165,12 @@ public class main
 
     public static void optInSilently(Context ctx)
     {
-        set_choice(ctx, 1);
+        set_choice(ctx, BrightApi.Choice.PEER);
     }
 
     public static void opt_out(Context ctx)
     {
-        set_choice(ctx, 4);
+        set_choice(ctx, BrightApi.Choice.NOT_PEER);
     }
 
     /**
