@@ -6,9 +6,9 @@ public final class AddContentFragmentClickListener implements View.OnClickListen
 {
 	public final SettingsFragment fragment;
 
-	public AddContentFragmentClickListener(SettingsFragment arg0)
+	public AddContentFragmentClickListener(SettingsFragment fragment)
 	{
-		fragment = arg0;
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -6,9 +6,9 @@ public final class AddFragmentClickListener implements View.OnClickListener
 {
 	public final SettingsFragment fragment;
 
-	public AddFragmentClickListener(SettingsFragment arg0)
+	public AddFragmentClickListener(SettingsFragment fragment)
 	{
-		fragment = arg0;
+		this.fragment = fragment;
 	}
 
 	@Override

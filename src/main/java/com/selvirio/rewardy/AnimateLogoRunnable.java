@@ -4,9 +4,9 @@ public final class AnimateLogoRunnable implements Runnable
 {
 	public final SplashActivity activity;
 
-	public AnimateLogoRunnable(SplashActivity arg0)
+	public AnimateLogoRunnable(SplashActivity activity)
 	{
-		activity = arg0;
+		this.activity = activity;
 	}
 
 	/**
@@ -17,7 +17,7 @@ public final class AnimateLogoRunnable implements Runnable
 	public final void run()
 	{
 		WizardStepOneFragment wizardStepOneFragment;
-		int SDK_INT;
+		int imageHeight;
 
 		wizardStepOneFragment = activity.wizardFragment;
 		// Recreated on a later step, the splash has no logo to move; the controls show at once.
@@ -25,8 +25,8 @@ public final class AnimateLogoRunnable implements Runnable
 			activity.onStepDone();
 			return;
 		}
-		SDK_INT = wizardStepOneFragment.mainImage.getHeight();
-		wizardStepOneFragment.mainImage.animate().translationY(-(SDK_INT / 11)).scaleX(0.85f)
+		imageHeight = wizardStepOneFragment.mainImage.getHeight();
+		wizardStepOneFragment.mainImage.animate().translationY(-(imageHeight / 11)).scaleX(0.85f)
 			.scaleY(0.85f).setDuration(700L).setListener(new SplashAnimatorListener(
 				wizardStepOneFragment));
 	}

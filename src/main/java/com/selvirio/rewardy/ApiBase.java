@@ -24,55 +24,55 @@ abstract class ApiBase
      * Returns a new set with the pairs added. The input set is never modified and may be null, and
      * equal pairs collapse into one.
      */
-    static HashSet mergePairs(HashSet hashset, Pair... apair)
+    static HashSet mergePairs(HashSet pairs, Pair... added)
     {
-	HashSet hashset1 = new HashSet();
-	if(hashset != null)
+	HashSet merged = new HashSet();
+	if(pairs != null)
 	{
-	    hashset1.addAll(hashset);
+	    merged.addAll(pairs);
 	}
-	Collections.addAll(hashset1, apair);
-	return hashset1;
+	Collections.addAll(merged, added);
+	return merged;
     }
 
     /**
      * Builds "path?k=v&k2=v2" with UTF-8 form encoding. HashSet order is unspecified, so parameter
      * order can vary. An empty set yields "path?", and a pair that fails to encode is dropped.
      */
-    static String toQueryUrl(String s, HashSet hashset)
+    static String toQueryUrl(String path, HashSet params)
     {
-	StringBuilder stringbuilder1 = new StringBuilder(s);
-	stringbuilder1.append("?");
-	String s1;
-	String s2;
-	for(Iterator iterator1 = hashset.iterator(); iterator1.hasNext();)
+	StringBuilder url = new StringBuilder(path);
+	url.append("?");
+	String key;
+	String value;
+	for(Iterator iterator = params.iterator(); iterator.hasNext();)
 	{
-	    Pair pair = (Pair)iterator1.next();
-	    s1 = (String)pair.first;
-	    s2 = (String)pair.second;
+	    Pair pair = (Pair)iterator.next();
+	    key = (String)pair.first;
+	    value = (String)pair.second;
 	    try
 	    {
-		StringBuilder stringbuilder = new StringBuilder();
-		stringbuilder.append(URLEncoder.encode(s1, "UTF-8"));
-		stringbuilder.append("=");
-		stringbuilder.append(URLEncoder.encode(s2, "UTF-8"));
-		s2 = stringbuilder.toString();
+		StringBuilder param = new StringBuilder();
+		param.append(URLEncoder.encode(key, "UTF-8"));
+		param.append("=");
+		param.append(URLEncoder.encode(value, "UTF-8"));
+		value = param.toString();
 	    }
-	    catch(UnsupportedEncodingException unsupportedencodingexception)
+	    catch(UnsupportedEncodingException ex)
 	    {
-		logger.err("str2query failed: %s", zerr.e2s(unsupportedencodingexception));
-		s2 = null;
+		logger.err("str2query failed: %s", zerr.e2s(ex));
+		value = null;
 	    }
-	    if(s2 != null)
+	    if(value != null)
 	    {
-		stringbuilder1.append(s2);
-		if(iterator1.hasNext())
+		url.append(value);
+		if(iterator.hasNext())
 		{
-		    stringbuilder1.append("&");
+		    url.append("&");
 		}
 	    }
 	}
 
-	return stringbuilder1.toString();
+	return url.toString();
     }
 }

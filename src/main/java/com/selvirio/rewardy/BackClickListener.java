@@ -6,9 +6,9 @@ public final class BackClickListener implements View.OnClickListener
 {
 	public final OverviewFragment fragment;
 
-	public BackClickListener(OverviewFragment arg0)
+	public BackClickListener(OverviewFragment fragment)
 	{
-		fragment = arg0;
+		this.fragment = fragment;
 	}
 
 	/**

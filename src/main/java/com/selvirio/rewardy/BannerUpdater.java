@@ -10,7 +10,6 @@ public final class BannerUpdater implements BooleanCallback {
 
     @Override
     public final void onResult(boolean result) {
-        MainActivity activity = this.activity;
         if (result) {
             // Every branch posts to the UI thread.
             activity.runOnUiThread(() -> activity.showDashboardReady());

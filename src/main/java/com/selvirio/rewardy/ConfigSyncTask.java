@@ -19,9 +19,7 @@ class ConfigSyncTask extends TimerTask
     @Override
     public void run()
     {
-	MainActivity mainactivity = activity;
-	Runnable runnable = () -> mainactivity.updateEarningsDisplay();
-	int i = MainActivity.ZERO;
-	DeviceApi.syncAppConfig(mainactivity, () -> mainactivity.scheduleAndRun(runnable));
+	Runnable runnable = () -> activity.updateEarningsDisplay();
+	DeviceApi.syncAppConfig(activity, () -> activity.scheduleAndRun(runnable));
     }
 }

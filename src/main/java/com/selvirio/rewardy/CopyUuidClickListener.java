@@ -6,8 +6,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
-
 /**
  * Copies the device UUID, labelled "uuid", to the clipboard and confirms with a short toast.
  */
@@ -24,7 +22,6 @@ public final class CopyUuidClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        Fragment fragment = this.fragment;
         ClipboardManager clipboardManager =
                 (ClipboardManager)fragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("uuid", ApiBase.uuid);

@@ -11,10 +11,8 @@ public final class DelayedRestartRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity context = activity;
-
         // new Handler() uses this thread's looper; BannerUpdater runs this on the UI thread.
-        new Handler().postDelayed(() -> MainActivity.relink(context), context.pollDelay);
+        new Handler().postDelayed(() -> MainActivity.relink(activity), activity.pollDelay);
     }
 
     public DelayedRestartRunnable(MainActivity activity) {

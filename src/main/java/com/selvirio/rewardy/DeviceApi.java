@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 abstract class DeviceApi extends ApiBase {
 
-    private static final zerr.comp logger2 = Diagnostics.createComponent("ccgi");
+    private static final zerr.comp logger = Diagnostics.createComponent("ccgi");
     private static zajax client;
 
     /**
@@ -51,12 +51,12 @@ abstract class DeviceApi extends ApiBase {
     static void installDevice(Context context, MainActivityHolder holder) {
         SharedPreferences shared = PrefsCache.getAppPrefs(context);
         if (shared.getBoolean("device_installed", false)) {
-            logger2.notice("device already installed");
+            logger.notice("device already installed");
             holder.activity.onRunStateChanged(true);
         } else {
             String res = toQueryUrl("/install_device", buildParams(context));
             JSONObject body = new JSONObject();
-            logger2.notice("POST " + res);
+            logger.notice("POST " + res);
             client.set_uri(res).set_body(body).ajax((uri, result) -> onInstallResponse(holder, shared, uri, result), false);
         }
     }
@@ -65,15 +65,15 @@ abstract class DeviceApi extends ApiBase {
     static void checkLinked(Context context, BooleanCallback callback) {
         SharedPreferences shared = PrefsCache.getAppPrefs(context);
         String res = toQueryUrl("/is_linked", buildParams(context));
-        logger2.notice("GET " + res);
+        logger.notice("GET " + res);
         client.set_uri(res).ajax((uri, result) -> {
             if (result == null) {
-                logger2.err("/is_linked failed");
+                logger.err("/is_linked failed");
                 PerrReporter.reportError("is_linked_net_failed");
                 callback.onResult(false);
                 return false;
             } else {
-                logger2.notice("is_linked res: %s", result);
+                logger.notice("is_linked res: %s", result);
                 android.content.SharedPreferences.Editor edit = shared.edit();
                 boolean value = result.optBoolean("linked", false);
                 edit.putBoolean("device_linked", value);
@@ -91,7 +91,7 @@ abstract class DeviceApi extends ApiBase {
      */
     static boolean onInstallResponse(MainActivityHolder holder, SharedPreferences shared, String uri, JSONObject result) {
         if (result == null) {
-            logger2.err("/install_device failed");
+            logger.err("/install_device failed");
             PerrReporter.reportError("install_device_net_failed");
             holder.activity.onRunStateChanged(false);
             return false;
@@ -100,19 +100,19 @@ abstract class DeviceApi extends ApiBase {
         try {
             int ok = result.getInt("ok");
             if (ok != 1) {
-                logger2.err("/install_device failed: " + ok);
+                logger.err("/install_device failed: " + ok);
                 PerrReporter.reportErrorMessage("install_device_failed", result.toString());
                 holder.activity.onRunStateChanged(false);
                 return false;
             }
         } catch (JSONException e) {
-            logger2.err("/install_device JSON exception: " + e);
+            logger.err("/install_device JSON exception: " + e);
             PerrReporter.reportErrorMessage("install_device_json_exception", e.getMessage());
             holder.activity.onRunStateChanged(false);
             return false;
         }
 
-        logger2.notice("/install_device success");
+        logger.notice("/install_device success");
         PerrReporter.reportError("install_device_success");
 
         SharedPreferences.Editor edit = shared.edit();
@@ -126,15 +126,15 @@ abstract class DeviceApi extends ApiBase {
     static void syncAppConfig(Context context, Runnable callback) {
         SharedPreferences shared = PrefsCache.getAppPrefs(context);
         String res = toQueryUrl("/app_config.json", buildParams(context));
-        logger2.notice("GET " + res);
+        logger.notice("GET " + res);
         client.set_uri(res).ajax((uri, result) -> {
             if (result == null) {
-                logger2.err("/app_config.json failed");
+                logger.err("/app_config.json failed");
                 PerrReporter.reportError("ccgi_app_sync_net_failed");
                 return false;
             }
 
-            logger2.notice("app_config.json res: %s", result);
+            logger.notice("app_config.json res: %s", result);
             PerrReporter.reportError("ccgi_app_sync");
             android.content.SharedPreferences.Editor edit = shared.edit();
 

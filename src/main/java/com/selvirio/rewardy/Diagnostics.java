@@ -27,15 +27,11 @@ public abstract class Diagnostics
      * block, and the hostname (an empty line if the property is unset).
      */
     static void initLogger(Context context, String uuid) {
-        zerr logger = Diagnostics.logger;
         String cacheDir = context.getCacheDir().getAbsolutePath();
-        Object[] args = new Object[3];
-        args[0] = "Main app logger";
-        args[1] = buildDiagnostics(context, uuid);
         String hostName = System.getProperty("net.hostname");
-        args[2] = hostName != null ? "Hostname: " + hostName : "";
-        logger.init(context, "sample", cacheDir, String.format("%s\n%s\n%s\n", args), null);
-        Diagnostics.logger.set_ready();
+        logger.init(context, "sample", cacheDir, String.format("%s\n%s\n%s\n", "Main app logger",
+                buildDiagnostics(context, uuid), hostName != null ? "Hostname: " + hostName : ""), null);
+        logger.set_ready();
     }
 
     /**

@@ -12,13 +12,13 @@ public final class FinishClickListener implements View.OnClickListener
 	/**
 	 * Keeps the notice activity so a click can finish it.
 	 */
-	public FinishClickListener(NoticeActivity arg0)
+	public FinishClickListener(NoticeActivity activity)
 	{
-		activity = arg0;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(View arg0)
+	public final void onClick(View view)
 	{
 		activity.finish();
 	}

@@ -9,10 +9,9 @@ public final class ImageClearRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity context = activity;
-        context.switchControlView.setImageDrawable(context.switchOffDrawable);
+        activity.switchControlView.setImageDrawable(activity.switchOffDrawable);
         // Cleared after the drawable change.
-        context.animating.set(false);
+        activity.animating.set(false);
     }
 
     public ImageClearRunnable(MainActivity activity) {

@@ -11,11 +11,10 @@ public final class ImageResetRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity context = activity;
-        context.switchControlView.setImageDrawable(context.switchOnDrawable);
-        context.shareView.setVisibility(View.VISIBLE);
+        activity.switchControlView.setImageDrawable(activity.switchOnDrawable);
+        activity.shareView.setVisibility(View.VISIBLE);
         // Cleared last, so a new animation starts only after the views are restored.
-        context.animating.set(false);
+        activity.animating.set(false);
     }
 
     public ImageResetRunnable(MainActivity activity) {

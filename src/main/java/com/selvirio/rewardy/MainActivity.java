@@ -16,7 +16,6 @@ import android.transition.Fade;
 import android.transition.Transition;
 import android.transition.TransitionManager;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.widget.ImageView;
@@ -40,7 +39,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class MainActivity extends AppCompatActivity
 {
-	public static final int ZERO;
 	BottomNavigationView bottomNavigation;
 	TextView dataView;
 	TextView dashboardButton;
@@ -68,21 +66,16 @@ public class MainActivity extends AppCompatActivity
 	private long scheduleDelayMs;
 	ImageView helpButtonView;
 
-	static
-	{
-		ZERO = 0;
-	}
-
 	public MainActivity()
 	{
 		earnedUsd = 0.0f;
-		lastBwBytes = (long) ZERO;
+		lastBwBytes = 0L;
 		firstRun = false;
 		timer = new Timer();
 		linkPending = false;
 		pollDelay = 1500;
 		maxLinkAttempts = 10;
-		linkAttempts = ZERO;
+		linkAttempts = 0;
 		scheduleDelayMs = 900000L; // 15 minutes
 		animating = new AtomicBoolean(false);
 	}
@@ -168,7 +161,7 @@ public class MainActivity extends AppCompatActivity
 		}
 	}
 
-	private void animateSwitch(boolean b, Runnable runnable)
+	private void animateSwitch(boolean fromStart, Runnable runnable)
 	{
 		int maxMargin;
 		ImageView ctrl;
@@ -179,7 +172,7 @@ public class MainActivity extends AppCompatActivity
 		lp = (ConstraintLayout.LayoutParams) ctrl.getLayoutParams();
 		// The larger side margin is how far the knob travels.
 		maxMargin = Math.max(lp.leftMargin, lp.rightMargin);
-		animation = new MarginAnimation(this, maxMargin, b, lp, ctrl, runnable);
+		animation = new MarginAnimation(this, maxMargin, fromStart, lp, ctrl, runnable);
 
 		animation.setDuration(200);
 		ctrl.startAnimation(animation);
@@ -190,10 +183,10 @@ public class MainActivity extends AppCompatActivity
 		openUrl(getString(R.string.url_faq));
 	}
 
-	public void onRunStateChanged(boolean b)
+	public void onRunStateChanged(boolean running)
 	{
 		// On a first run, sharing is switched on as soon as the run starts.
-		if (b) {
+		if (running) {
 			if (firstRun) {
 				ConsentPrefs.acceptConsent(this);
 			}
@@ -201,12 +194,12 @@ public class MainActivity extends AppCompatActivity
 		}
 	}
 
-	public void onDashboardClick(View arg0)
+	public void onDashboardClick(View view)
 	{
 		openUrl(getString(R.string.url_dashboard));
 	}
 
-	public void onLinkClick(View arg0)
+	public void onLinkClick(View view)
 	{
 		// linkPending makes onResume start a link check after the browser returns.
 		linkAttempts = 0;
@@ -274,15 +267,14 @@ public class MainActivity extends AppCompatActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		String PackageName;
+		String packageName;
 		Resources res;
-		TextView txtView;
 		super.onCreate(savedInstanceState);
 
 		prefs = PrefsCache.getAppPrefs(this);
-		Intent mIntent = getIntent();
+		Intent intent = getIntent();
 		// first_run is set by the welcome screen's start button.
-		firstRun = (mIntent != null && mIntent.getBooleanExtra("first_run", false));
+		firstRun = (intent != null && intent.getBooleanExtra("first_run", false));
 
 		DeviceApi.installDevice(this, new MainActivityHolder(this));
 		DeviceApi.syncAppConfig(this, () -> scheduleAndRun(this::updateEarningsDisplay));
@@ -311,47 +303,45 @@ public class MainActivity extends AppCompatActivity
 		helpButtonView = findViewById(R.id.helpbutton);
 		shareView = findViewById(R.id.share);
 
-		AssetManager arg3 = getAssets();
-		Typeface mbold = Typeface.createFromAsset(arg3, "gordita_bold.otf");
-		Typeface mlight = Typeface.createFromAsset(arg3, "gordita_regular.otf");
+		AssetManager assets = getAssets();
+		Typeface boldTypeface = Typeface.createFromAsset(assets, "gordita_bold.otf");
+		Typeface regularTypeface = Typeface.createFromAsset(assets, "gordita_regular.otf");
 
 		dataView = (TextView) this.findViewById(R.id.data);
 		amountDView = (TextView) this.findViewById(R.id.amount_d);
 		amountCView = (TextView) this.findViewById(R.id.amount_c);
 		dashboardButton = (TextView) this.findViewById(R.id.dashboard);
 
-		int i1 = 0;
-		TextView[] array_v = {dataView, amountDView, amountCView, dashboardButton};
-		for (int i0 = 0; i0 < array_v.length; i0++) {
-			array_v[i0].setTypeface(mbold);
+		TextView[] boldViews = {dataView, amountDView, amountCView, dashboardButton};
+		for (TextView view : boldViews) {
+			view.setTypeface(boldTypeface);
 		}
 
 		mainVersionView = (TextView) this.findViewById(R.id.main_version);
 
-		TextView txtView2 = (TextView) this.findViewById(R.id.dollar);
-		TextView txtView4 = (TextView) this.findViewById(R.id.close_txt);
-		TextView txtView5 = (TextView) this.findViewById(R.id.share_txt);
-		TextView txtView8 = (TextView) this.findViewById(R.id.used);
-		TextView txtView9 = (TextView) this.findViewById(R.id.earned);
+		TextView dollarView = (TextView) this.findViewById(R.id.dollar);
+		TextView closeTextView = (TextView) this.findViewById(R.id.close_txt);
+		TextView shareTextView = (TextView) this.findViewById(R.id.share_txt);
+		TextView usedView = (TextView) this.findViewById(R.id.used);
+		TextView earnedView = (TextView) this.findViewById(R.id.earned);
 
-		TextView[] array_v5 = {mainVersionView, txtView2, txtView4, txtView5,
-			txtView8, txtView9};
-		for (; i1 < array_v5.length; ++i1) {
-			txtView = array_v5[i1];
-			txtView.setTypeface(mlight);
+		TextView[] regularViews = {mainVersionView, dollarView, closeTextView, shareTextView,
+			usedView, earnedView};
+		for (TextView view : regularViews) {
+			view.setTypeface(regularTypeface);
 		}
 
 		updateEarningsDisplay();
-		PackageName = getPackageName();
+		packageName = getPackageName();
 		res = getResources();
 
 		mainVersionView.setText("1.362.330");
 
 		// Drawables are looked up by name at runtime through getIdentifier.
-		switchOnDrawable = ResourcesCompat.getDrawable(res, res.getIdentifier("drawable/switch_btn_on", null, PackageName), null);
-		switchOffDrawable = ResourcesCompat.getDrawable(res, res.getIdentifier("drawable/switch_btn_off", null, PackageName), null);
-		pathOnDrawable = ResourcesCompat.getDrawable(res, res.getIdentifier("drawable/path_on", null, PackageName), null);
-		pathOffDrawable = ResourcesCompat.getDrawable(res, res.getIdentifier("drawable/path_off", null, PackageName), null);
+		switchOnDrawable = ResourcesCompat.getDrawable(res, res.getIdentifier("drawable/switch_btn_on", null, packageName), null);
+		switchOffDrawable = ResourcesCompat.getDrawable(res, res.getIdentifier("drawable/switch_btn_off", null, packageName), null);
+		pathOnDrawable = ResourcesCompat.getDrawable(res, res.getIdentifier("drawable/path_on", null, packageName), null);
+		pathOffDrawable = ResourcesCompat.getDrawable(res, res.getIdentifier("drawable/path_off", null, packageName), null);
 
 		// On a first run the switch keeps its layout state, because consent is accepted once the
 		// run starts.
@@ -374,13 +364,12 @@ public class MainActivity extends AppCompatActivity
 			frame.setVisibility(View.INVISIBLE);
 		}
 
-		WifiManager util = (WifiManager) getApplicationContext()
+		WifiManager wifiManager = (WifiManager) getApplicationContext()
 			.getSystemService(Context.WIFI_SERVICE);
 
 		// Only warns; startup continues without Wi-Fi.
-		if (!util.isWifiEnabled()) {
-			Context asc = getApplicationContext();
-			Toast.makeText(asc, getString(R.string.turn_on_wifi),
+		if (!wifiManager.isWifiEnabled()) {
+			Toast.makeText(getApplicationContext(), getString(R.string.turn_on_wifi),
 				Toast.LENGTH_LONG).show();
 		}
 
@@ -393,9 +382,7 @@ public class MainActivity extends AppCompatActivity
 
 		// Set last, so Earnapp re-enables sharing on foreground only after this screen is set up.
 		Earnapp.autoBackgroundAllowed = true;
-		Window wind = getWindow();
-		// Keep the screen on
-		wind.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	@Override
@@ -432,8 +419,8 @@ public class MainActivity extends AppCompatActivity
 		activity.updateDashboardButton();
 	}
 
-	public static void relink(MainActivity arg0)
+	public static void relink(MainActivity activity)
 	{
-		arg0.attemptLink();
+		activity.attemptLink();
 	}
 }

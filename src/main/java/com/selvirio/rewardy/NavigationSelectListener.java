@@ -16,8 +16,6 @@ public final class NavigationSelectListener implements NavigationBarView.OnItemS
 
     @Override
     public final boolean onNavigationItemSelected(@NonNull MenuItem item) {
-        MainActivity context = activity;
-
         boolean selected;
 
         switch (item.getItemId()) {
@@ -25,12 +23,12 @@ public final class NavigationSelectListener implements NavigationBarView.OnItemS
                 selected = true;
                 break;
             case R.id.settings:
-                Intent intent = new Intent(context, SettingsActivity.class);
+                Intent intent = new Intent(activity, SettingsActivity.class);
                 // Brings an existing SettingsActivity forward instead of stacking a new one.
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                context.startActivity(intent);
+                activity.startActivity(intent);
                 // Zero animations make the switch look like a tab change.
-                context.overridePendingTransition(0, 0);
+                activity.overridePendingTransition(0, 0);
 
                 selected = true;
                 break;

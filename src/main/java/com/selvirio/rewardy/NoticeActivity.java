@@ -6,7 +6,6 @@ import android.content.res.AssetManager;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -36,13 +35,10 @@ public class NoticeActivity extends AppCompatActivity
 	{
 		Typeface typefaceBold;
 		Typeface typefaceRegular;
-		TextView textView;
-		TextView textView2;
+		TextView titleView;
+		TextView bodyView;
 		TextView button;
-		TextView button2;
 		String type;
-		final String gorditaBoldAsset;
-		final String gorditaRegularAsset;
 
 		super.onCreate(savedInstanceState);
 		try {
@@ -51,49 +47,42 @@ public class NoticeActivity extends AppCompatActivity
 		}
 		setContentView(R.layout.activity_notice);
 		AssetManager am = getAssets();
-		gorditaBoldAsset = "gordita_bold.otf";
-		typefaceBold = Typeface.createFromAsset(am, gorditaBoldAsset);
-		gorditaRegularAsset = "gordita_regular.otf";
-		typefaceRegular = Typeface.createFromAsset(am, gorditaRegularAsset);
-		textView = (TextView) findViewById(R.id.notice_title);
-		textView2 = (TextView) findViewById(R.id.notice_body);
+		typefaceBold = Typeface.createFromAsset(am, "gordita_bold.otf");
+		typefaceRegular = Typeface.createFromAsset(am, "gordita_regular.otf");
+		titleView = (TextView) findViewById(R.id.notice_title);
+		bodyView = (TextView) findViewById(R.id.notice_body);
 		button = (TextView) findViewById(R.id.notice_btn);
-		View[] array_v = new TextView[] {textView, button};
 
-		int idx;
-		TextView iv;
-		for (idx = 0; idx < array_v.length; idx += 1) {
-			iv = (TextView) array_v[idx];
-			iv.setTypeface(typefaceBold);
+		for (TextView view : new TextView[] {titleView, button}) {
+			view.setTypeface(typefaceBold);
 		}
-		textView2.setTypeface(typefaceRegular);
-		button2 = button;
+		bodyView.setTypeface(typefaceRegular);
 		// A missing extra gives null. That, or an unknown type, matches no branch and leaves the
 		// layout's default text with no click action.
-		type = (getIntent().getStringExtra("type"));
+		type = getIntent().getStringExtra("type");
 		if ("update".equals(type)) {
-			textView.setText(R.string.notice_update_title);
-			textView2.setText(R.string.notice_update_body);
-			button2.setText(R.string.notice_update_btn);
+			titleView.setText(R.string.notice_update_title);
+			bodyView.setText(R.string.notice_update_body);
+			button.setText(R.string.notice_update_btn);
 			// Update and login-failure notices both send the user to the store listing.
-			button2.setOnClickListener((v) -> { openStore(); });
+			button.setOnClickListener((v) -> { openStore(); });
 		} else if ("offline".equals(type)) {
-			textView.setText(R.string.notice_offline_title);
-			textView2.setText(R.string.notice_offline_body);
-			button2.setText(R.string.notice_offline_btn);
-			button2.setOnClickListener(new FinishClickListener(this));
+			titleView.setText(R.string.notice_offline_title);
+			bodyView.setText(R.string.notice_offline_body);
+			button.setText(R.string.notice_offline_btn);
+			button.setOnClickListener(new FinishClickListener(this));
 		} else if ("login_failed".equals(type)) {
-			textView.setText(R.string.notice_login_failed_title);
-			textView2.setText(R.string.notice_login_failed_body);
-			button2.setText(R.string.notice_update_btn);
-			button2.setOnClickListener((v) -> { openStore(); });
+			titleView.setText(R.string.notice_login_failed_title);
+			bodyView.setText(R.string.notice_login_failed_body);
+			button.setText(R.string.notice_update_btn);
+			button.setOnClickListener((v) -> { openStore(); });
 		} else {
 			if ("fatal".equals(type)) {
-				textView.setText(R.string.notice_fatal_title);
-				textView2.setText(R.string.notice_fatal_body);
-				button2.setText(R.string.notice_offline_btn);
+				titleView.setText(R.string.notice_fatal_title);
+				bodyView.setText(R.string.notice_fatal_body);
+				button.setText(R.string.notice_offline_btn);
 				// The fatal notice uses its own close listener instead of a plain finish.
-				button2.setOnClickListener(new NoticeCloseListener(this));
+				button.setOnClickListener(new NoticeCloseListener(this));
 			}
 		}
 	}

@@ -8,9 +8,9 @@ public final class PeersClickListener implements View.OnClickListener
 {
 	public final WelcomeActivity activity;
 
-	public PeersClickListener(WelcomeActivity arg0)
+	public PeersClickListener(WelcomeActivity activity)
 	{
-		activity = arg0;
+		this.activity = activity;
 	}
 
 	/**

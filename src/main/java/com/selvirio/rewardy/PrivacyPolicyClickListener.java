@@ -8,9 +8,9 @@ public final class PrivacyPolicyClickListener implements View.OnClickListener
 {
 	public final WelcomeActivity activity;
 
-	public PrivacyPolicyClickListener(WelcomeActivity arg0)
+	public PrivacyPolicyClickListener(WelcomeActivity activity)
 	{
-		activity = arg0;
+		this.activity = activity;
 	}
 
 	/**

@@ -1,35 +1,30 @@
 package com.selvirio.rewardy;
 
 /**
- * Sets dataView, then splits version at the first dot into two amount views.
+ * Sets dataView to the traffic, then splits the amount at the first dot into two amount views.
  */
 public final class SetTextRunnable implements Runnable {
 
     public final MainActivity activity;
 
-    public final String text;
+    public final String traffic;
 
-    public final String version;
+    public final String amount;
 
     @Override
     public final void run() {
-        MainActivity context = activity;
-
-        String data = text;
-        String version_name = version;
-
-        context.dataView.setText(data);
+        activity.dataView.setText(traffic);
 
         // The dot is escaped because split takes a regex; "12.50" gives "12" and "50", "12" gives
         // "12" and "".
-        String[] version_split = version_name.split("\\.");
-        context.amountDView.setText(version_split[0]);
-        context.amountCView.setText(version_split.length > 1 ? version_split[1] : "");
+        String[] amountParts = amount.split("\\.");
+        activity.amountDView.setText(amountParts[0]);
+        activity.amountCView.setText(amountParts.length > 1 ? amountParts[1] : "");
     }
 
-    public SetTextRunnable(MainActivity activity, String str, String str2) {
+    public SetTextRunnable(MainActivity activity, String traffic, String amount) {
         this.activity = activity;
-        this.text = str;
-        this.version = str2;
+        this.traffic = traffic;
+        this.amount = amount;
     }
 }

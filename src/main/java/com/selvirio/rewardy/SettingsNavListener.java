@@ -11,9 +11,9 @@ public final class SettingsNavListener implements NavigationBarView.OnItemSelect
 {
 	public final SettingsActivity activity;
 
-	public SettingsNavListener(SettingsActivity arg0)
+	public SettingsNavListener(SettingsActivity activity)
 	{
-		activity = arg0;
+		this.activity = activity;
 	}
 
 	/**
@@ -23,13 +23,13 @@ public final class SettingsNavListener implements NavigationBarView.OnItemSelect
 	@Override
 	public final boolean onNavigationItemSelected(@NonNull MenuItem item)
 	{
-		int SDK_INT;
+		int itemId;
 		boolean returnVal;
 		Intent intent;
 
 		returnVal = true;
-		SDK_INT = item.getItemId();
-		if (SDK_INT == R.id.home) {
+		itemId = item.getItemId();
+		if (itemId == R.id.home) {
 			intent = new Intent(activity, MainActivity.class);
 			// REORDER_TO_FRONT brings an existing MainActivity forward instead of stacking a new
 			// copy.
@@ -37,7 +37,7 @@ public final class SettingsNavListener implements NavigationBarView.OnItemSelect
 			activity.startActivity(intent);
 			// A zero transition makes switching tabs look instant.
 			activity.overridePendingTransition(0, 0);
-		} else if (SDK_INT == R.id.settings) {
+		} else if (itemId == R.id.settings) {
 			// Pops one stacked fragment (About or Overview) to return to the settings root; does
 			// nothing if already there.
 			if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {

@@ -6,9 +6,9 @@ public final class ShowViewsRunnable implements Runnable
 {
 	public final SplashActivity activity;
 
-	public ShowViewsRunnable(SplashActivity arg0)
+	public ShowViewsRunnable(SplashActivity activity)
 	{
-		activity = arg0;
+		this.activity = activity;
 	}
 
 	/**

@@ -146,26 +146,22 @@ public class SplashActivity extends AppCompatActivity implements WizardStepListe
             if (minVersion != null) {
                 String[] current = "1.362.330".split("\\.");
                 String[] minimum = minVersion.split("\\.");
-                String[] maxversionparams = current;
-
                 int i;
                 // Compares dotted components left to right and stops at the first difference.
                 // Against a minimum of 1.400.0, it stops at index 1, and 362 - 400 < 0.
                 for(i = 0; i < current.length && i < minimum.length; ++i) {
-                    int crv = parseIntOrZero(maxversionparams[i]);
-                    int mir = parseIntOrZero(minimum[i]);
-                    if (crv != mir) {
+                    if (parseIntOrZero(current[i]) != parseIntOrZero(minimum[i])) {
                         break;
                     }
                 }
 
-                byte versionCheck;
+                int versionCheck;
                 // Reaching the end of either version means every compared component matched,
                 // which is treated as equal.
                 if (i == current.length || i == minimum.length) {
                     versionCheck = 0;
                 } else {
-                    versionCheck = (byte)Integer.signum(parseIntOrZero(current[i]) - parseIntOrZero(minimum[i]));
+                    versionCheck = Integer.signum(parseIntOrZero(current[i]) - parseIntOrZero(minimum[i]));
                 }
 
                 // A negative result means the installed version is below the server minimum, so
@@ -198,8 +194,7 @@ public class SplashActivity extends AppCompatActivity implements WizardStepListe
         // The first-run consent path animates the logo after 750 ms; otherwise the views are shown
         // at once. Both paths post to the UI thread because startup runs in the background.
         if (this.startIntent.getAction() != null && this.startIntent.getAction().equals("showConsent")) {
-            Handler h = new Handler(Looper.getMainLooper());
-            h.postDelayed(new AnimateLogoRunnable(this), (long)750);
+            new Handler(Looper.getMainLooper()).postDelayed(new AnimateLogoRunnable(this), 750);
         } else {
             this.runOnUiThread(new ShowViewsRunnable(this));
         }
@@ -288,7 +283,6 @@ public class SplashActivity extends AppCompatActivity implements WizardStepListe
         } catch (NullPointerException npe) { }
 
         setContentView(R.layout.activity_splash);
-        boolean isOnline = true;
 
         // Sets a white status bar with dark icons. Styling is cosmetic, so any failure is ignored.
         try {
@@ -337,13 +331,12 @@ public class SplashActivity extends AppCompatActivity implements WizardStepListe
         this.settings = s;
 
         this.startTime = System.currentTimeMillis();
-        String uuid = ApiBase.uuid;
         ConnectivityManager cm =
             (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // getActiveNetworkInfo returns null when there is no network, which counts as offline.
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        isOnline = activeNetwork != null && activeNetwork.isConnected();
+        boolean isOnline = activeNetwork != null && activeNetwork.isConnected();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Step one is added on a fresh start; onContinueClicked replaces it with the later steps.
@@ -368,9 +361,7 @@ public class SplashActivity extends AppCompatActivity implements WizardStepListe
             this.startIntent.putExtra("type", "offline");
         }
 
-        final boolean f_isOnline = isOnline;
-        final Bundle f_sis = savedInstanceState;
         // Startup runs off the UI thread because it commits preferences and initializes the SDK.
-        new Thread(() -> startup(f_sis, f_isOnline)).start();
+        new Thread(() -> startup(savedInstanceState, isOnline)).start();
     }
 }

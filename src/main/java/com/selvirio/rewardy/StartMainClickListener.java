@@ -9,27 +9,25 @@ public final class StartMainClickListener implements View.OnClickListener
 {
 	public final WelcomeActivity activity;
 
-	public StartMainClickListener(WelcomeActivity arg0)
+	public StartMainClickListener(WelcomeActivity activity)
 	{
-		activity = arg0;
+		this.activity = activity;
 	}
 
 	@Override
 	public final void onClick(View view)
 	{
-		WelcomeActivity welcomeActivity;
 		Intent intent;
 
-		welcomeActivity = activity;
 		// apply() writes asynchronously; the flag records that the welcome screen was shown.
-		PrefsCache.getAppPrefs(welcomeActivity).edit().putBoolean("welcome_shown", true)
+		PrefsCache.getAppPrefs(activity).edit().putBoolean("welcome_shown", true)
 			.apply();
 		WelcomeActivity.active = true;
-		intent = new Intent(welcomeActivity, MainActivity.class);
+		intent = new Intent(activity, MainActivity.class);
 		// Tells MainActivity to accept consent once running and to leave the switch as laid out.
 		intent.putExtra("first_run", true);
-		welcomeActivity.startActivity(intent);
+		activity.startActivity(intent);
 		// Finishing removes the welcome screen from the back stack.
-		welcomeActivity.finish();
+		activity.finish();
 	}
 }

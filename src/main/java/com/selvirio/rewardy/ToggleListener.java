@@ -1,24 +1,24 @@
 package com.selvirio.rewardy;
 
 /**
- * Refreshes the dashboard only when the reported state differs from flag.
+ * Refreshes the dashboard only when the reported link state differs from linked.
  */
 public final class ToggleListener implements BooleanCallback {
 
     public final MainActivity activity;
 
-    public final boolean flag;
+    public final boolean linked;
 
     @Override
-    public final void onResult(boolean new_state) {
+    public final void onResult(boolean result) {
         // An equal state does nothing.
-        if (new_state != flag) {
+        if (result != linked) {
             activity.runOnUiThread(() -> MainActivity.refreshDashboard(activity));
         }
     }
 
-    public ToggleListener(MainActivity activity, boolean bool) {
+    public ToggleListener(MainActivity activity, boolean linked) {
         this.activity = activity;
-        this.flag = bool;
+        this.linked = linked;
     }
 }

@@ -1,6 +1,5 @@
 package com.selvirio.rewardy;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -21,7 +20,6 @@ public final class TosLinkClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-	Activity activity = welcomeActivity;
-	activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.url_tos))));
+	welcomeActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(welcomeActivity.getString(R.string.url_tos))));
     }
 }

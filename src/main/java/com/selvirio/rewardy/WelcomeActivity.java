@@ -65,19 +65,19 @@ public class WelcomeActivity extends AppCompatActivity
 	// The medium face is used for links, the agree button and the idle text; the regular face is
 	// used for body text and the title.
 	AssetManager assetmanager = getAssets();
-	Typeface typeface1 = Typeface.createFromAsset(assetmanager, "gordita_medium.otf");
-	Typeface typeface2 = Typeface.createFromAsset(assetmanager, "gordita_regular.otf");
-	txtMain1.setTypeface(typeface2);
-	txtMain2.setTypeface(typeface2);
-	txtMain3.setTypeface(typeface2);
-	txtMain4.setTypeface(typeface2);
-	middleMore1.setTypeface(typeface1);
-	middleMore2.setTypeface(typeface1);
-	middleMore3.setTypeface(typeface1);
-	termsLink.setTypeface(typeface1);
-	agreeButton.setTypeface(typeface1);
-	idleText.setTypeface(typeface1);
-	middleTitle.setTypeface(typeface2);
+	Typeface mediumTypeface = Typeface.createFromAsset(assetmanager, "gordita_medium.otf");
+	Typeface regularTypeface = Typeface.createFromAsset(assetmanager, "gordita_regular.otf");
+	txtMain1.setTypeface(regularTypeface);
+	txtMain2.setTypeface(regularTypeface);
+	txtMain3.setTypeface(regularTypeface);
+	txtMain4.setTypeface(regularTypeface);
+	middleMore1.setTypeface(mediumTypeface);
+	middleMore2.setTypeface(mediumTypeface);
+	middleMore3.setTypeface(mediumTypeface);
+	termsLink.setTypeface(mediumTypeface);
+	agreeButton.setTypeface(mediumTypeface);
+	idleText.setTypeface(mediumTypeface);
+	middleTitle.setTypeface(regularTypeface);
 	findViewById(R.id.welcome_middle_more_1).setOnClickListener(new PeersClickListener(this));
 	findViewById(R.id.welcome_middle_more_2).setOnClickListener(new PrivacyPolicyClickListener(this));
 	findViewById(R.id.welcome_middle_more_3).setOnClickListener(new UsageLinkClickListener(this));

@@ -17,13 +17,12 @@ public class PrefsCache {
      * Keeps one instance per file name. The check and the insert share the map lock, so concurrent
      * first calls store a single instance.
      */
-    public static SharedPreferences getPrefs(Context context, String str) {
-        HashMap hashMap = cache;
-        synchronized (hashMap) {
-            if (!hashMap.containsKey(str)) {
-                hashMap.put(str, context.getSharedPreferences(str, Context.MODE_PRIVATE));
+    public static SharedPreferences getPrefs(Context context, String name) {
+        synchronized (cache) {
+            if (!cache.containsKey(name)) {
+                cache.put(name, context.getSharedPreferences(name, Context.MODE_PRIVATE));
             }
-            return (SharedPreferences) hashMap.get(str);
+            return (SharedPreferences) cache.get(name);
         }
     }
 }
