@@ -14,8 +14,8 @@ public final class BrowserLinkClickListener implements View.OnClickListener {
         host.open_browser(this.url);
     }
 
-    public BrowserLinkClickListener(ConsentDialogBase host, String str) {
+    public BrowserLinkClickListener(ConsentDialogBase host, String url) {
         this.host = host;
-        this.url = str;
+        this.url = url;
     }
 }

@@ -14,9 +14,9 @@ final class ConfChangeListener extends conf.listener
         this.context = ctx;
     }
 
-    void handleConfChange(conf.key b, Object v)
+    void handleConfChange(conf.key key, Object value)
     {
-        if (b == conf.DISPATCH_CONF)
+        if (key == conf.DISPATCH_CONF)
         {
             // The reload is skipped until a dispatcher exists.
             if (util.dispatcher != null)
@@ -25,16 +25,16 @@ final class ConfChangeListener extends conf.listener
             return;
         }
 
-        if (b != conf.FORCE_IDLE)
+        if (key != conf.FORCE_IDLE)
             return;
 
         if (!util.forceIdleSupported())
             return;
 
-        // For FORCE_IDLE, v must be a Boolean or the cast throws. A false value, or a process
+        // For FORCE_IDLE, value must be a Boolean or the cast throws. A false value, or a process
         // whose name starts with "svc", leaves force_idle, but only when force_idle_off is stored
         // above zero.
-        if (!((Boolean)v) || util.processName.startsWith("svc"))
+        if (!((Boolean)value) || util.processName.startsWith("svc"))
         {
             if (store.getLong(this.context, "force_idle_off") > 0)
                 util.leaveState(this.context, "force_idle");
@@ -46,9 +46,9 @@ final class ConfChangeListener extends conf.listener
     }
 
     @Override
-    public void on_changed(Object b, Object v)
+    public void on_changed(Object key, Object value)
     {
-        handleConfChange((conf.key)b, v);
+        handleConfChange((conf.key)key, value);
     }
 
-};
+}

@@ -221,7 +221,7 @@ class CpuMonitor
 
         // max starts from the last published max. It therefore holds the highest percentage any
         // window has shown, and stats is not reset by start.
-        double caliber = Double.parseDouble(CpuMonitor.stats.optString("max", "0"));
+        double maxPercent = Double.parseDouble(CpuMonitor.stats.optString("max", "0"));
 
         try
         {
@@ -243,8 +243,8 @@ class CpuMonitor
                 double percent = cpuPercentOver((int)p.second);
                 info.put((String)p.first, CpuMonitor.formatPercent(percent));
 
-                if (percent > caliber)
-                    caliber = percent;
+                if (percent > maxPercent)
+                    maxPercent = percent;
             }
             catch (Exception ex)
             {
@@ -252,7 +252,7 @@ class CpuMonitor
             }
         }
 
-        try { info.put("max", CpuMonitor.formatPercent(caliber)); } catch (JSONException ignored) { }
+        try { info.put("max", CpuMonitor.formatPercent(maxPercent)); } catch (JSONException ignored) { }
 
         CpuMonitor.stats = info;
     }

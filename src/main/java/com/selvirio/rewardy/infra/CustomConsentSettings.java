@@ -51,7 +51,7 @@ public class CustomConsentSettings implements Parcelable {
     /**
      * FIT_XY applies when setHeaderScaleType is never called. The setter also accepts null.
      */
-    private android.widget.ImageView.ScaleType headerScaleType = android.widget.ImageView.ScaleType.FIT_XY;
+    private ImageView.ScaleType headerScaleType = ImageView.ScaleType.FIT_XY;
     private String topIconColorFilter;
     private String networkIconsColorFilter;
     private float screenDimAmount = 0f;
@@ -232,7 +232,7 @@ public class CustomConsentSettings implements Parcelable {
         this.disagreeButtonBackgroundColor = disagreeButtonBackgroundColor;
     }
 
-    public void setHeaderScaleType(android.widget.ImageView.ScaleType headerScaleType) {
+    public void setHeaderScaleType(ImageView.ScaleType headerScaleType) {
         this.headerScaleType = headerScaleType;
     }
 

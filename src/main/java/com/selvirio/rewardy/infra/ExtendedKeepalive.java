@@ -26,4 +26,4 @@ class ExtendedKeepalive extends Keepalive
         return super.trySchedule(ctx, initialDelay);
     }
 
-};
+}

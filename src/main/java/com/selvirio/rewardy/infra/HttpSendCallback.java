@@ -108,4 +108,4 @@ final class HttpSendCallback extends AsyncHttpClient.StringCallback
         util.perr(3, "http_send_proxy", ex.getMessage(), zerr.e2s(ex), true);
     }
 
-};
+}

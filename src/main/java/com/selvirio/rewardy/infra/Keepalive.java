@@ -152,12 +152,9 @@ class Keepalive
                     else
                         event = String.format("%s_up_after_%sh", name, util.padNumber(duration, 2));
 
-                    String logmsg = String.format("prev: %s, diff: %s, duration: %s, id: %s", prev, diff, duration, event);
-                    logKeepalive(5, logmsg);
+                    logKeepalive(5, String.format("prev: %s, diff: %s, duration: %s, id: %s", prev, diff, duration, event));
 
-                    String status = "missed hours: " + duration;
-
-                    util.perrInfo(event, status);
+                    util.perrInfo(event, "missed hours: " + duration);
                 }
             }
 
@@ -261,9 +258,9 @@ class Keepalive
         if (!this.enabled)
             return null;
 
-        Runnable pi = null;
+        Runnable cancel = null;
 
-        try { pi = scheduleAlarm(ctx, deltaMs); }
+        try { cancel = scheduleAlarm(ctx, deltaMs); }
         catch (Exception ex)
         {
             util.perr(3, this.name + "_keepalive_fail", ex.getMessage(), zerr.e2s(ex), true);
@@ -273,7 +270,7 @@ class Keepalive
             util.perrFlag(3, "keepalive_not_supported", true);
         }
 
-        return pi;
+        return cancel;
     }
 
     private void logKeepalive(int level, String msg)
@@ -286,9 +283,9 @@ class Keepalive
         final Keepalive owner;
         final Context context;
 
-        KeepaliveTimerTask(Keepalive kli, Context ctx)
+        KeepaliveTimerTask(Keepalive owner, Context ctx)
         {
-            this.owner = kli;
+            this.owner = owner;
             this.context = ctx;
         }
 

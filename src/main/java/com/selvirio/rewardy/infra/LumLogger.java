@@ -15,9 +15,7 @@ class LumLogger
     void log(String event, String status)
     {
         String id = String.format("lum_sdk_android_%s_%s", tag, event);
-        String status1 = status;
-        String info = "";
-        util.perrTyped(5, id, status1, info, ReportType.VER);
+        util.perrTyped(5, id, status, "", ReportType.VER);
     }
 
 }

@@ -25,4 +25,4 @@ final class MessageHandler extends Handler
         util.dispatcher.handle(msg, () -> runWhenOnline());
     }
 
-};
+}

@@ -12,6 +12,5 @@ public final class NoOpRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String tag = ConsentDialogBase.TAG;
     }
 }

@@ -40,4 +40,4 @@ final class OnlineChecker extends StateChecker
             util.onOnline();
     }
 
-};
+}

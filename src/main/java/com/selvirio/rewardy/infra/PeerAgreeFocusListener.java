@@ -15,10 +15,10 @@ public final class PeerAgreeFocusListener implements View.OnFocusChangeListener 
      * its layout space. Does nothing when the dialog has no such view.
      */
     @Override
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         ImageView imageView = this.dialog.buttonPeerFocusBg;
         if (imageView != null) {
-            if (z) {
+            if (hasFocus) {
                 imageView.setVisibility(View.VISIBLE);
             } else {
                 imageView.setVisibility(View.INVISIBLE);

@@ -65,8 +65,7 @@ public class PeerConsentDialog extends ConsentDialogBase {
         Bundle bundle = getArguments();
 
         // May be null. Every color getter below checks for null and falls back to resource colors.
-        CustomConsentSettings settings = bundle.getParcelable(PEER_CONSENT_DIALOG_SETTINGS_KEY);
-        customConsentSettings = settings;
+        customConsentSettings = bundle.getParcelable(PEER_CONSENT_DIALOG_SETTINGS_KEY);
     }
 
     @Override
@@ -132,10 +131,8 @@ public class PeerConsentDialog extends ConsentDialogBase {
 
     private void setDialogSize() {
         Window window = this.getDialog().getWindow();
-        double deviceWidth = 0;
-        double deviceHeight = 0;
-        deviceWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
-        deviceHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
+        double deviceWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+        double deviceHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
         // The window takes 65% of the screen width and the full height. For example, 1920x1080
         // gives 1248x1080.
         window.setLayout((int) (deviceWidth * 0.65), (int) (deviceHeight * 1.0));
@@ -187,8 +184,8 @@ public class PeerConsentDialog extends ConsentDialogBase {
     /**
      * Takes a resolved color int, not a resource id.
      */
-    private void setButtonTextColor(Button btn, int colorId) {
-        btn.setTextColor(colorId);
+    private void setButtonTextColor(Button btn, int color) {
+        btn.setTextColor(color);
     }
 
     private void setButtonColors(GradientDrawable drawable, int fillColor, int borderColor) {
@@ -298,8 +295,7 @@ public class PeerConsentDialog extends ConsentDialogBase {
         // HTML. The phrase must appear in the message: if indexOf returns -1, setSpan throws.
         String extraInfoString = get_string(R.string.cskd_a973850ace1b29143d37f1aae65f08e9eb35a3ab0322cd9c893ecca4f9657e34);
         int extraInfoIndex = s.toString().indexOf(extraInfoString);
-        int extraInfoStartIndex = s.toString().indexOf(extraInfoString);
-        int extraInfoEndIndex = extraInfoStartIndex + extraInfoString.length();
+        int extraInfoEndIndex = extraInfoIndex + extraInfoString.length();
         s.setSpan(extraInfoSpan, extraInfoIndex, extraInfoEndIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         // LinkMovementMethod is needed for the span and any HTML links to respond to taps.
@@ -428,10 +424,10 @@ public class PeerConsentDialog extends ConsentDialogBase {
         }
     }
 
-    private void setButtonPeerFocusVisible(View v, boolean bVisible) {
+    private void setButtonPeerFocusVisible(View v, boolean visible) {
         // Does nothing when the layout has no focus background view.
         if (buttonPeerFocusBg != null) {
-            if (bVisible) {
+            if (visible) {
                 buttonPeerFocusBg.setVisibility(View.VISIBLE);
             } else {
                 buttonPeerFocusBg.setVisibility(View.INVISIBLE);
@@ -439,9 +435,9 @@ public class PeerConsentDialog extends ConsentDialogBase {
         }
     }
 
-    private void setButtonNotPeerFocusVisible(View v, boolean bVisible) {
+    private void setButtonNotPeerFocusVisible(View v, boolean visible) {
         if (buttonNotPeerFocusBg != null) {
-            if (bVisible) {
+            if (visible) {
                 buttonNotPeerFocusBg.setVisibility(View.VISIBLE);
             } else {
                 buttonNotPeerFocusBg.setVisibility(View.INVISIBLE);

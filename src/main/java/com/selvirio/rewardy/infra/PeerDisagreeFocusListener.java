@@ -15,10 +15,10 @@ public final class PeerDisagreeFocusListener implements View.OnFocusChangeListen
      * its layout space. Does nothing when the dialog has no such view.
      */
     @Override
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         ImageView imageView = this.dialog.buttonNotPeerFocusBg;
         if (imageView != null) {
-            if (z) {
+            if (hasFocus) {
                 imageView.setVisibility(View.VISIBLE);
             } else {
                 imageView.setVisibility(View.INVISIBLE);

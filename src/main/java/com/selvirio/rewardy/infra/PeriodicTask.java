@@ -16,8 +16,6 @@ public final class PeriodicTask implements Callable<Object> {
 
     @Override
     public Object call() throws InterruptedException {
-        Runnable task = this.task;
-        long intervalMillis = this.intervalMillis;
         // The period is the run time plus the interval. For example, a 200 ms task with a 1000 ms
         // interval repeats every 1200 ms. The loop ends only when the thread is interrupted during
         // sleep, or when the task throws.

@@ -14,8 +14,8 @@ public final class SecondaryBrowserLinkClickListener implements View.OnClickList
         host.open_browser(this.url);
     }
 
-    public SecondaryBrowserLinkClickListener(ConsentDialogBase host, String str) {
+    public SecondaryBrowserLinkClickListener(ConsentDialogBase host, String url) {
         this.host = host;
-        this.url = str;
+        this.url = url;
     }
 }

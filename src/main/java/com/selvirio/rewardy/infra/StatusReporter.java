@@ -23,17 +23,17 @@ final class StatusReporter extends conf.listener
         this.context = ctx;
     }
 
-    public void handleConfEvent(conf.key b)
+    public void handleConfEvent(conf.key key)
     {
 
-        if (b == conf.MOBILE_CONF)
+        if (key == conf.MOBILE_CONF)
         {
             util.reconfig("reconfig_mobile");
 
             return;
         }
 
-        if (b == conf.RESET)
+        if (key == conf.RESET)
         {
             // afterReset runs only after both entries have been reset.
             util.config.reset(conf.RESET_VALUE);
@@ -43,14 +43,14 @@ final class StatusReporter extends conf.listener
             return;
         }
 
-        if (b == conf.PROXYJS_CONF || b == conf.ZAGENTS_CONF)
+        if (key == conf.PROXYJS_CONF || key == conf.ZAGENTS_CONF)
         {
             util.reconfig("reconfig_proxyjs_zagents");
 
             return;
         }
 
-        if (b == conf.DEBUG)
+        if (key == conf.DEBUG)
         {
             util.perrFlag(5, "debug", true);
 
@@ -58,26 +58,25 @@ final class StatusReporter extends conf.listener
         }
 
         // Unwatched keys write nothing, and neither do status sources that skip status.
-        if (!this.watchedEvents.contains(b) || util.skipsStatus(util.statusSource))
+        if (!this.watchedEvents.contains(key) || util.skipsStatus(util.statusSource))
             return;
 
-        main.state s = util.getState(this.context, false);
+        main.state state = util.getState(this.context, false);
 
         // A failure while building or writing the status is dropped without logging.
         try
         {
-            JSONObject jso = new JSONObject().put("status", s.status).put("info", s.info).put("last_proxyjs_pong", s.last_proxyjs_pong).put("last_cid_register_ts", s.last_cid_register_ts);
+            JSONObject status = new JSONObject().put("status", state.status).put("info", state.info).put("last_proxyjs_pong", state.last_proxyjs_pong).put("last_cid_register_ts", state.last_cid_register_ts);
 
-            String jss = jso.toString();
-            util.writeStatus(util.getMainStatusDevice(this.context), util.encodeStatus(jss));
+            util.writeStatus(util.getMainStatusDevice(this.context), util.encodeStatus(status.toString()));
         }
         catch (Exception ignored) { }
     }
 
     @Override
-    public void on_changed(Object b)
+    public void on_changed(Object key)
     {
-        handleConfEvent((conf.key)b);
+        handleConfEvent((conf.key)key);
     }
 
 }

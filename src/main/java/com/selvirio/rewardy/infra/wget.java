@@ -114,8 +114,8 @@ class wget
     }
 
     /**
-     * The outcome of one request: the HTTP code (0 when none came), the answer text, or the
-     * error that stopped it.
+     * The outcome of one request: the HTTP code (0 when none came), or the error that stopped
+     * it.
      */
     static final class connection
     {
