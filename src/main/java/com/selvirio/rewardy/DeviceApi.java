@@ -44,7 +44,7 @@ abstract class DeviceApi extends ApiBase {
         ApiBase.uuid = uuid;
         String[] mirrorIps = { "203.0.113.10", "client.service.example" };
         String mainUrl = "client.service.example";
-        client = (new zajax(mirrorIps, "https://", mainUrl, (String)null)).set_type("app");
+        client = new zajax(mirrorIps, "https://", mainUrl, null).set_type("app");
     }
 
     @SuppressLint("ApplySharedPref")

@@ -307,23 +307,23 @@ public class MainActivity extends AppCompatActivity
 		Typeface boldTypeface = Typeface.createFromAsset(assets, "gordita_bold.otf");
 		Typeface regularTypeface = Typeface.createFromAsset(assets, "gordita_regular.otf");
 
-		dataView = (TextView) this.findViewById(R.id.data);
-		amountDView = (TextView) this.findViewById(R.id.amount_d);
-		amountCView = (TextView) this.findViewById(R.id.amount_c);
-		dashboardButton = (TextView) this.findViewById(R.id.dashboard);
+		dataView = this.findViewById(R.id.data);
+		amountDView = this.findViewById(R.id.amount_d);
+		amountCView = this.findViewById(R.id.amount_c);
+		dashboardButton = this.findViewById(R.id.dashboard);
 
 		TextView[] boldViews = {dataView, amountDView, amountCView, dashboardButton};
 		for (TextView view : boldViews) {
 			view.setTypeface(boldTypeface);
 		}
 
-		mainVersionView = (TextView) this.findViewById(R.id.main_version);
+		mainVersionView = this.findViewById(R.id.main_version);
 
-		TextView dollarView = (TextView) this.findViewById(R.id.dollar);
-		TextView closeTextView = (TextView) this.findViewById(R.id.close_txt);
-		TextView shareTextView = (TextView) this.findViewById(R.id.share_txt);
-		TextView usedView = (TextView) this.findViewById(R.id.used);
-		TextView earnedView = (TextView) this.findViewById(R.id.earned);
+		TextView dollarView = this.findViewById(R.id.dollar);
+		TextView closeTextView = this.findViewById(R.id.close_txt);
+		TextView shareTextView = this.findViewById(R.id.share_txt);
+		TextView usedView = this.findViewById(R.id.used);
+		TextView earnedView = this.findViewById(R.id.earned);
 
 		TextView[] regularViews = {mainVersionView, dollarView, closeTextView, shareTextView,
 			usedView, earnedView};
@@ -373,11 +373,11 @@ public class MainActivity extends AppCompatActivity
 				Toast.LENGTH_LONG).show();
 		}
 
-		linkStatusProgressBar = (ProgressBar) findViewById(R.id.link_status_progress_bar);
+		linkStatusProgressBar = findViewById(R.id.link_status_progress_bar);
 		linkStatusProgressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(
 			this, R.color.white), PorterDuff.Mode.SRC_IN);
 
-		bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+		bottomNavigation = findViewById(R.id.bottom_navigation);
 		bottomNavigation.setOnItemSelectedListener(new NavigationSelectListener(this));
 
 		// Set last, so Earnapp re-enables sharing on foreground only after this screen is set up.

@@ -49,9 +49,9 @@ public class NoticeActivity extends AppCompatActivity
 		AssetManager am = getAssets();
 		typefaceBold = Typeface.createFromAsset(am, "gordita_bold.otf");
 		typefaceRegular = Typeface.createFromAsset(am, "gordita_regular.otf");
-		titleView = (TextView) findViewById(R.id.notice_title);
-		bodyView = (TextView) findViewById(R.id.notice_body);
-		button = (TextView) findViewById(R.id.notice_btn);
+		titleView = findViewById(R.id.notice_title);
+		bodyView = findViewById(R.id.notice_body);
+		button = findViewById(R.id.notice_btn);
 
 		for (TextView view : new TextView[] {titleView, button}) {
 			view.setTypeface(typefaceBold);

@@ -38,8 +38,8 @@ public class OverviewFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_overview, container, false);
 
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        overviewText = (TextView) view.findViewById(R.id.overview_text_view);
+        toolbar = view.findViewById(R.id.toolbar);
+        overviewText = view.findViewById(R.id.overview_text_view);
 
         // getNavigationIcon() returns null when no icon is set, so the toolbar in
         // fragment_overview must define one.

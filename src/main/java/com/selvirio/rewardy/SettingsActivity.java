@@ -27,7 +27,7 @@ public class SettingsActivity extends AppCompatActivity {
                 .commit();
         }
 
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        bottomNavigation = findViewById(R.id.bottom_navigation);
         bottomNavigation.setOnItemSelectedListener(new SettingsNavListener(this));
     }
 

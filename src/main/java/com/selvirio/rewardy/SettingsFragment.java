@@ -42,12 +42,12 @@ public class SettingsFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        dashboardButton = (Button) view.findViewById(R.id.dashboard_button);
-        overviewButton = (Button) view.findViewById(R.id.overview_button);
-        faqButton = (Button) view.findViewById(R.id.faq_button);
-        aboutButton = (Button) view.findViewById(R.id.about_button);
-        privacyPolicyButton = (Button) view.findViewById(R.id.privacy_policy_button);
-        termsOfUseButton = (Button) view.findViewById(R.id.terms_of_use_button);
+        dashboardButton = view.findViewById(R.id.dashboard_button);
+        overviewButton = view.findViewById(R.id.overview_button);
+        faqButton = view.findViewById(R.id.faq_button);
+        aboutButton = view.findViewById(R.id.about_button);
+        privacyPolicyButton = view.findViewById(R.id.privacy_policy_button);
+        termsOfUseButton = view.findViewById(R.id.terms_of_use_button);
 
         dashboardButton.setTypeface(typeface);
         overviewButton.setTypeface(typeface);

@@ -51,17 +51,17 @@ public class WelcomeActivity extends AppCompatActivity
 	}
 	catch(Exception _ex) { }
 
-	txtMain1 = (TextView) findViewById(R.id.txt_main_1);
-	txtMain2 = (TextView) findViewById(R.id.txt_main_2);
-	txtMain3 = (TextView) findViewById(R.id.txt_main_3);
-	txtMain4 = (TextView) findViewById(R.id.txt_main_4);
-	middleMore1 = (TextView) findViewById(R.id.welcome_middle_more_1);
-	middleMore2 = (TextView) findViewById(R.id.welcome_middle_more_2);
-	middleMore3 = (TextView) findViewById(R.id.welcome_middle_more_3);
-	middleTitle = (TextView) findViewById(R.id.middletitle);
-	agreeButton = (TextView) findViewById(R.id.agreebutton);
-	termsLink = (TextView) findViewById(R.id.termsofservice);
-	idleText = (TextView) findViewById(R.id.idle);
+	txtMain1 = findViewById(R.id.txt_main_1);
+	txtMain2 = findViewById(R.id.txt_main_2);
+	txtMain3 = findViewById(R.id.txt_main_3);
+	txtMain4 = findViewById(R.id.txt_main_4);
+	middleMore1 = findViewById(R.id.welcome_middle_more_1);
+	middleMore2 = findViewById(R.id.welcome_middle_more_2);
+	middleMore3 = findViewById(R.id.welcome_middle_more_3);
+	middleTitle = findViewById(R.id.middletitle);
+	agreeButton = findViewById(R.id.agreebutton);
+	termsLink = findViewById(R.id.termsofservice);
+	idleText = findViewById(R.id.idle);
 	// The medium face is used for links, the agree button and the idle text; the regular face is
 	// used for body text and the title.
 	AssetManager assetmanager = getAssets();

@@ -50,9 +50,9 @@ public class WizardStepOneFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_wizard_step_one, container, false);
 
-        mainImage = (ImageView) view.findViewById(R.id.mainImageView);
-        welcomeTitle = (TextView) view.findViewById(R.id.welcomeTitleTextview);
-        welcomeSubTitle = (TextView) view.findViewById(R.id.welcomeSubTitleTextview);
+        mainImage = view.findViewById(R.id.mainImageView);
+        welcomeTitle = view.findViewById(R.id.welcomeTitleTextview);
+        welcomeSubTitle = view.findViewById(R.id.welcomeSubTitleTextview);
 
         return view;
     }

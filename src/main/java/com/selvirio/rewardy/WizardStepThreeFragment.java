@@ -30,12 +30,12 @@ public class WizardStepThreeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wizard_step_three, container, false);
 
-        firstBullet = (TextView) view.findViewById(R.id.firstBulletTextView);
-        secondBullet = (TextView) view.findViewById(R.id.secondBulletTextView);
-        thirdBullet = (TextView) view.findViewById(R.id.thirdBulletTextView);
+        firstBullet = view.findViewById(R.id.firstBulletTextView);
+        secondBullet = view.findViewById(R.id.secondBulletTextView);
+        thirdBullet = view.findViewById(R.id.thirdBulletTextView);
 
-        learnMore = (TextView) view.findViewById(R.id.learnMoreTextView);
-        continueMessage = (TextView) view.findViewById(R.id.continueMessageTextView);
+        learnMore = view.findViewById(R.id.learnMoreTextView);
+        continueMessage = view.findViewById(R.id.continueMessageTextView);
 
         // The resource escapes '<' as "&lt;"; restoring it lets fromHtml build the link.
         String modifiedString = getActivity().getString(R.string.wizard_step_three_learn_more).replace("&lt;", "<");

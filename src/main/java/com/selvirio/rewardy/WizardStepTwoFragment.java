@@ -28,7 +28,7 @@ public class WizardStepTwoFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_wizard_step_two, container, false);
 
-        message = (TextView) view.findViewById(R.id.messageTextView);
+        message = view.findViewById(R.id.messageTextView);
 
         // The resource escapes '<' as "&lt;"; replacing it restores the tags for fromHtml.
         String modifiedString = getActivity().getString(R.string.wizard_step_two).replace("&lt;", "<");

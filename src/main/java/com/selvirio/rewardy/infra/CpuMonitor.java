@@ -113,7 +113,7 @@ class CpuMonitor
             clkTck = 100;
 
             if (util.sdkInt() >= Build.VERSION_CODES.LOLLIPOP)
-                clkTck = (double)Os.sysconf(OsConstants._SC_CLK_TCK);
+                clkTck = Os.sysconf(OsConstants._SC_CLK_TCK);
         }
         catch (Exception ex)
         {

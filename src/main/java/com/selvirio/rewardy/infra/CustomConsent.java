@@ -50,14 +50,14 @@ public class CustomConsent extends PeerConsentDialog {
     }
 
     private void initViews(View view) {
-        this.mainLayout = (FrameLayout) view.findViewById(R.id.mainLayout);
-        this.dialogConstraintLayout = (ConstraintLayout) view.findViewById(R.id.cskd_bg);
-        this.constrainLayoutContent = (ConstraintLayout) view.findViewById(R.id.constrainLayoutContent);
-        this.consentTextView = (TextView) view.findViewById(R.id.consentTextView);
-        this.header = (ImageView) view.findViewById(R.id.header);
-        this.btnPeer = (Button) view.findViewById(R.id.btn_peer);
-        this.btnNotPeer = (Button) view.findViewById(R.id.btn_not_peer);
-        this.linksTextView = (TextView) view.findViewById(R.id.linksTextView);
+        this.mainLayout = view.findViewById(R.id.mainLayout);
+        this.dialogConstraintLayout = view.findViewById(R.id.cskd_bg);
+        this.constrainLayoutContent = view.findViewById(R.id.constrainLayoutContent);
+        this.consentTextView = view.findViewById(R.id.consentTextView);
+        this.header = view.findViewById(R.id.header);
+        this.btnPeer = view.findViewById(R.id.btn_peer);
+        this.btnNotPeer = view.findViewById(R.id.btn_not_peer);
+        this.linksTextView = view.findViewById(R.id.linksTextView);
     }
 
     /**
@@ -243,7 +243,7 @@ public class CustomConsent extends PeerConsentDialog {
         super.onCreate(bundle);
         // Read in onCreate, which runs before onCreateView, so the settings exist before init
         // styles the views.
-        this.customConsentSettings = (CustomConsentSettings) getArguments().getParcelable(CUSTOM_PEER_CONSENT_DIALOG_SETTINGS_KEY);
+        this.customConsentSettings = getArguments().getParcelable(CUSTOM_PEER_CONSENT_DIALOG_SETTINGS_KEY);
     }
 
     @Override

@@ -140,21 +140,21 @@ public class PeerConsentDialog extends ConsentDialogBase {
 
     private void initViews(View v) {
 
-        layoutExtraInfo = (ConstraintLayout) v.findViewById(R.id.layoutExtraInfo);
-        consentTextView = (TextView) v.findViewById(R.id.consentTextView);
-        linksTextView = (TextView) v.findViewById(R.id.linksTextView);
-        textviewExtraInfo = (TextView) v.findViewById(R.id.textviewExtraInfo);
-        appNameTextView = (TextView) v.findViewById(R.id.app_name);
-        buttonPeer = (Button) v.findViewById(R.id.btn_peer);
-        buttonNotPeer = (Button) v.findViewById(R.id.btn_not_peer);
-        buttonNotPeerFocusBg = (ImageView) v.findViewById(R.id.btn_not_peer_focus_background);
-        buttonPeerFocusBg = (ImageView) v.findViewById(R.id.btn_peer_focus_background);
-        imageButtonCloseExtraInfo = (ImageButton) v.findViewById(R.id.imageButtonCloseExtraInfo);
-        imageViewConsentIcon = (ImageView) v.findViewById(R.id.app_icon);
-        imageViewApproved = (ImageView) v.findViewById(R.id.imageViewApproved);
-        imageViewShield = (ImageView) v.findViewById(R.id.imageViewShield);
-        imageViewDevice = (ImageView) v.findViewById(R.id.imageViewDevice);
-        imageViewGlobe = (ImageView) v.findViewById(R.id.imageViewGlobe);
+        layoutExtraInfo = v.findViewById(R.id.layoutExtraInfo);
+        consentTextView = v.findViewById(R.id.consentTextView);
+        linksTextView = v.findViewById(R.id.linksTextView);
+        textviewExtraInfo = v.findViewById(R.id.textviewExtraInfo);
+        appNameTextView = v.findViewById(R.id.app_name);
+        buttonPeer = v.findViewById(R.id.btn_peer);
+        buttonNotPeer = v.findViewById(R.id.btn_not_peer);
+        buttonNotPeerFocusBg = v.findViewById(R.id.btn_not_peer_focus_background);
+        buttonPeerFocusBg = v.findViewById(R.id.btn_peer_focus_background);
+        imageButtonCloseExtraInfo = v.findViewById(R.id.imageButtonCloseExtraInfo);
+        imageViewConsentIcon = v.findViewById(R.id.app_icon);
+        imageViewApproved = v.findViewById(R.id.imageViewApproved);
+        imageViewShield = v.findViewById(R.id.imageViewShield);
+        imageViewDevice = v.findViewById(R.id.imageViewDevice);
+        imageViewGlobe = v.findViewById(R.id.imageViewGlobe);
 
     }
 
