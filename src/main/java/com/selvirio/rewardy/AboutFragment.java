@@ -63,7 +63,7 @@ public class AboutFragment extends Fragment {
         this.deviceView.setTypeface(this.regularTypeface);
         this.accountTitleView.setTypeface(this.regularTypeface);
         this.accountView.setTypeface(this.regularTypeface);
-        this.toolbar.setNavigationOnClickListener(new BackClickListener2(this));
+        this.toolbar.setNavigationOnClickListener(new AboutBackClickListener(this));
         this.deviceView.setOnClickListener(new CopyUuidClickListener(this));
         this.versionView.setText("1.362.330");
         // Shows whatever ApiBase.uuid holds at the moment the view is created.

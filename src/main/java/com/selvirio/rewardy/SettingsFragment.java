@@ -63,8 +63,8 @@ public class SettingsFragment extends Fragment {
         termsOfUseButton.setOnClickListener(v -> openUrl(getString(R.string.url_tos)));
 
         // These two take the fragment itself rather than a URL.
-        aboutButton.setOnClickListener(new AddFragmentClickListener(this));
-        overviewButton.setOnClickListener(new AddContentFragmentClickListener(this));
+        aboutButton.setOnClickListener(new AddAboutClickListener(this));
+        overviewButton.setOnClickListener(new AddOverviewClickListener(this));
 
         return view;
     }

@@ -32,7 +32,7 @@ public class WizardStepOneFragment extends Fragment {
         try {
             listener = (WizardStepListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException("must implement OnStepOneInteractionListener");
+            throw new ClassCastException("must implement WizardStepListener");
         }
     }
 

@@ -11,9 +11,9 @@ final class OnlineChecker extends StateChecker
 {
     final Context appContext;
 
-    OnlineChecker(Context ctx, String _name, long _period, Context appContext)
+    OnlineChecker(Context ctx, String name, long period, Context appContext)
     {
-        super(ctx, _name, _period);
+        super(ctx, name, period);
         this.appContext = appContext;
     }
 

@@ -2,11 +2,11 @@ package com.selvirio.rewardy;
 
 import android.view.View;
 
-public final class AddContentFragmentClickListener implements View.OnClickListener
+public final class AddOverviewClickListener implements View.OnClickListener
 {
 	public final SettingsFragment fragment;
 
-	public AddContentFragmentClickListener(SettingsFragment fragment)
+	public AddOverviewClickListener(SettingsFragment fragment)
 	{
 		this.fragment = fragment;
 	}

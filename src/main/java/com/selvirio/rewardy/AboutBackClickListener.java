@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Toolbar back arrow that defers to the hosting activity's back handling.
  */
-public final class BackClickListener2 implements View.OnClickListener
+public final class AboutBackClickListener implements View.OnClickListener
 {
 
     public final AboutFragment fragment;
 
-    public BackClickListener2(AboutFragment aboutfragment)
+    public AboutBackClickListener(AboutFragment aboutfragment)
     {
 	fragment = aboutfragment;
     }

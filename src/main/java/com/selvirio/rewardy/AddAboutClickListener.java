@@ -2,11 +2,11 @@ package com.selvirio.rewardy;
 
 import android.view.View;
 
-public final class AddFragmentClickListener implements View.OnClickListener
+public final class AddAboutClickListener implements View.OnClickListener
 {
 	public final SettingsFragment fragment;
 
-	public AddFragmentClickListener(SettingsFragment fragment)
+	public AddAboutClickListener(SettingsFragment fragment)
 	{
 		this.fragment = fragment;
 	}
